@@ -10,17 +10,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.velvitix.mzkk.R;
 import com.velvitix.mzkk.base.BaseFragment;
+import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.ui.home.push.ChoiceFragment;
 import com.velvitix.mzkk.ui.home.push.HotsFragment;
 import com.velvitix.mzkk.ui.home.push.LastFragment;
 import com.velvitix.mzkk.ui.home.push.StreetFragment;
+import com.velvitix.mzkk.ui.home.verify.VerifyChoiceFragment;
+import com.velvitix.mzkk.ui.home.verify.VerifyHotsFragment;
+import com.velvitix.mzkk.ui.home.verify.VerifyLastFragment;
+import com.velvitix.mzkk.ui.home.verify.VerifyStreetFragment;
 import com.velvitix.mzkk.ui.video.ShortsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts five tabbed child fragments and forwards its own visibility changes only to
+ * Hosts five tabbed child fragments (four review pages when not in push mode) and forwards its own visibility changes only to
  * ShortsFragment.
  */
 public class HomeFragment extends BaseFragment {
@@ -47,11 +52,18 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initData() {
         mFragLists = new ArrayList<>();
-        mFragLists.add(new ChoiceFragment());
-        mFragLists.add(new LastFragment());
-        mFragLists.add(new HotsFragment());
-        mFragLists.add(new StreetFragment());
-        mFragLists.add(new ShortsFragment());
+        if (Constant.isPush) {
+            mFragLists.add(new ChoiceFragment());
+            mFragLists.add(new LastFragment());
+            mFragLists.add(new HotsFragment());
+            mFragLists.add(new StreetFragment());
+            mFragLists.add(new ShortsFragment());
+        } else {
+            mFragLists.add(new VerifyChoiceFragment());
+            mFragLists.add(new VerifyLastFragment());
+            mFragLists.add(new VerifyHotsFragment());
+            mFragLists.add(new VerifyStreetFragment());
+        }
         // A limit equal to the page count keeps every tab's fragment alive while swiping. The list
         // order is the tab order.
         mViewPager.setOffscreenPageLimit(mFragLists.size());

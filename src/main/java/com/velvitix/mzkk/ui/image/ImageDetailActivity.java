@@ -343,7 +343,7 @@ public class ImageDetailActivity extends BaseActivity {
      * one. If nothing has loaded yet, the user only gets a toast.
      */
     private void showRewardedVideo() {
-        if (mRewardedAd.isLoaded()) {
+        if (mRewardedAd != null && mRewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
 
                 @Override

@@ -120,7 +120,7 @@ public class SplashViewModel extends ViewModel {
                                 resetMotes(goodsData);
                                 GoodsInfo goodsInfo = goodsData.getData().getList();
                                 goodsInfo.setCurrent_page("1");
-                                if (goodsInfo.getData() != null && goodsInfo.getData().size() > 10)
+                                if (Constant.isPush && goodsInfo.getData() != null && goodsInfo.getData().size() > 10)
                                     goodsInfo.getData().add(goodsInfo.getData().size() / 2, new Goods(true));
                                 if (Constant.isPush && goodsInfo.getData() != null &&
                                         goodsInfo.getData().size() > 5)

@@ -184,6 +184,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    mViewModel.refreshData();
                     loadData();
                 }
             }, 1000);

@@ -18,6 +18,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.velvitix.mzkk.R;
 import com.velvitix.mzkk.base.BaseActivity;
+import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.bean.Goods;
 import com.velvitix.mzkk.bean.GoodsInfo;
 import com.velvitix.mzkk.ui.adapter.BaseCategoryDetailRecyclerAdapter;
@@ -69,7 +70,8 @@ public class CategoryDetailActivity extends BaseActivity implements BGARefreshLa
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addItemDecoration(new StaggeredDividerItemDecoration(this, 0, spanCount));
 
-        mRecyclerAdapter = new CategoryDetailRecyclerAdapter(this);
+        mRecyclerAdapter = Constant.isPush ? new CategoryDetailRecyclerAdapter(this)
+                : new VerifyCategoryDetailRecyclerAdapter(this);
         mRecyclerView.setAdapter(mRecyclerAdapter);
 
         BGAMeiTuanRefreshViewHolder refreshViewHolder = new BGAMeiTuanRefreshViewHolder(this, true);

@@ -79,10 +79,11 @@ public class VerifyChoiceFragment extends BaseFragment implements
     public void initData() {
         mViewModel = new ViewModelProvider(this).get(ChoiceViewModel.class);
         GoodsInfo goodsData = MocoApplication.getInstance().getChoiceGoodsInfo();
-        // Cached goods from the application are shown at once, and the view model takes its
-        // load-more state from them. Otherwise a pull-down refresh starts, which ends up in
+        // Cached goods from the application are shown at once as page 1, and the view model takes
+        // its load-more state from them. Otherwise a pull-down refresh starts, which ends up in
         // onBGARefreshLayoutBeginRefreshing.
         if (goodsData != null) {
+            mViewModel.setCurrentPage(1);
             mViewModel.setLoadMore(goodsData);
             setGoodsData(goodsData);
         }

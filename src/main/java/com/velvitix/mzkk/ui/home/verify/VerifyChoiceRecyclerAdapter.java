@@ -79,7 +79,7 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         ChoiceGoods item = mData.get(index);
                         item.setAdvert(dataItem.isAdvert());
                         item.setGoodsList(dataItem.getGoodsList());
-                        notifyItemChanged(dataPosition);
+                        notifyItemChanged(index);
 
                         index = dataPosition;
                     }

@@ -1,0 +1,7 @@
+package com.velvitix.mzkk.bean;
+
+/**
+ * Value type of the shorts page's favour result LiveData; nothing posts it yet.
+ */
+public class FavorVideoOption {
+}

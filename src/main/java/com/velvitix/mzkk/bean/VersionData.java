@@ -1,0 +1,27 @@
+package com.velvitix.mzkk.bean;
+
+import java.util.List;
+
+/**
+ * Response of version/check; only the first entry of data.list is used.
+ */
+public class VersionData {
+    private String code;
+    private Data data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private List<VersionInfo> list;
+
+        public List<VersionInfo> getList() {
+            return list;
+        }
+    }
+}
