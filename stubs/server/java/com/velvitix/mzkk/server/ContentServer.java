@@ -66,6 +66,11 @@ public class ContentServer {
         return contentServer;
     }
 
+    /** The data every answer is computed from; a test may change it, as another data file would. */
+    public JsonObject getData() {
+        return data;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }

@@ -1,0 +1,101 @@
+package com.velvitix.mzkk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvitix.mzkk.bean.Constant;
+import com.velvitix.mzkk.server.ContentServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the content-server stand-in, started once per test class
+ * on a free port, with push mode on as a fresh version check leaves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ContentServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = ContentServer.start(0);
+        }
+        server.getData().getAsJsonObject("version").addProperty("status", "1");
+        Constant.API_BASE_URL = "http://127.0.0.1:" + server.getPort();
+        Constant.isPush = true;
+        MocoApplication.getInstance().setChoiceGoodsInfo(null);
+        MocoApplication.getInstance().setFindInfoList(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Lets time pass on the main looper (the app's postDelayed loads) while other threads work. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the app did not get there in time");
+                }
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** The next activity that the app asked to start, from any of its contexts. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the list shows more than `rows` rows, and returns how many it shows. */
+    protected static int waitForRows(RecyclerView list, int rows) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > rows);
+        idle(500);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Clicks the view with the given id in the row at the given position (the row itself for 0). */
+    protected static void clickRow(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        idle(200);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View view = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
+        view.performClick();
+        idle(200);
+    }
+}
