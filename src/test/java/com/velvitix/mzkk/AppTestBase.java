@@ -26,7 +26,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the app under Robolectric against the content-server stand-in, started once per test class
- * on a free port, with push mode on as a fresh version check leaves it.
+ * on a free port, with push mode on as a fresh version check leaves it. A test may change the
+ * server's data (version status, "list_rows" page size); each test starts from the data file's.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
             server = ContentServer.start(0);
         }
         server.getData().getAsJsonObject("version").addProperty("status", "1");
+        server.getData().remove("list_rows");
         Constant.API_BASE_URL = "http://127.0.0.1:" + server.getPort();
         Constant.isPush = true;
         MocoApplication.getInstance().setChoiceGoodsInfo(null);

@@ -391,12 +391,14 @@ public class ContentServer {
     }
 
     /**
-     * Puts the rows of the requested page ("page", from 1; "listRows", default 10) into slice and
+     * Puts the rows of the requested page ("page", from 1; "listRows", default the data's
+     * "list_rows" or 10) into slice and
      * returns the list head with current_page and last_page as text. A page past the end is empty.
      */
-    private static JsonObject page(List<JsonObject> all, Map<String, String> q, List<JsonObject> slice) {
+    private JsonObject page(List<JsonObject> all, Map<String, String> q, List<JsonObject> slice) {
         int page = q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1;
-        int rows = q.containsKey("listRows") ? Integer.parseInt(q.get("listRows")) : 10;
+        int rows = q.containsKey("listRows") ? Integer.parseInt(q.get("listRows"))
+                : data.has("list_rows") ? data.get("list_rows").getAsInt() : 10;
         int from = (page - 1) * rows;
         if (from < all.size()) slice.addAll(all.subList(from, Math.min(all.size(), from + rows)));
         JsonObject list = new JsonObject();
