@@ -91,6 +91,14 @@ public abstract class AppTestBase {
         return list.getAdapter().getItemCount();
     }
 
+    /** Scrolls from the top to the last row as a user does, which asks for the next page. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        idle(100);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(2000);
+    }
+
     /** Clicks the view with the given id in the row at the given position (the row itself for 0). */
     protected static void clickRow(RecyclerView list, int position, int viewId) {
         list.scrollToPosition(position);

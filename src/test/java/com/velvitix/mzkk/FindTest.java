@@ -204,14 +204,6 @@ public class FindTest extends AppTestBase {
         return rows;
     }
 
-    /** Scrolls to the end of the list as a user does, which asks for the next page. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        idle(100);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        idle(2000);
-    }
-
     private static List<String> names(String kind) {
         List<String> names = new ArrayList<>();
         for (JsonElement e : server.getData().getAsJsonArray(kind)) {

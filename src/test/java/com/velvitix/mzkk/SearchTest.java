@@ -53,7 +53,7 @@ public class SearchTest extends AppTestBase {
         Activity result = start(SearchActivity.class, new Intent().putExtra("extra_title", "林小雨"));
         RecyclerView list = result.findViewById(R.id.recycler_view);
         assertEquals(12, waitForRows(list, 0));
-        FindTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitForRows(list, 12);
         assertEquals(expected, FindTest.rows(list, R.id.tv_info));
     }
