@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Response of the goods lists (choose, news, hots, streets, video, lists). code "1" is success.
  */
-public class GoodsData {
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class GoodsData extends Response<GoodsData.Data> {
     public static class Data {
         private GoodsInfo list;
         /** The models the page's goods refer to by mote_id. */

@@ -9,8 +9,4 @@ public class HdOption {
     public HdOption(boolean result) {
         this.result = result;
     }
-
-    public boolean isResult() {
-        return result;
-    }
 }

@@ -3,18 +3,7 @@ package com.velvitix.mzkk.bean;
 /**
  * Response of goods/detail.
  */
-public class ImageData {
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class ImageData extends Response<ImageData.Data> {
     public static class Data {
         private ImageDetail detail;
 

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * Response of version/check; only the first entry of data.list is used.
  */
-public class VersionData {
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
+public class VersionData extends Response<VersionData.Data> {
     public static class Data {
         private List<VersionInfo> list;
 
