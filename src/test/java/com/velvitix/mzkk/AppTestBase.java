@@ -1,5 +1,7 @@
 package com.velvitix.mzkk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +109,46 @@ public abstract class AppTestBase {
         View view = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
         view.performClick();
         idle(200);
+    }
+
+    /**
+     * Follows what an adapter reports to its list. check() fails when the reported inserts and
+     * removals don't add up to the adapter's row count; a change reported past the last row fails
+     * at once.
+     */
+    protected static class RowCounter extends RecyclerView.AdapterDataObserver {
+        private final RecyclerView.Adapter<?> adapter;
+        private int rows;
+
+        public RowCounter(RecyclerView list) {
+            adapter = list.getAdapter();
+            rows = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        @Override
+        public void onChanged() {
+            rows = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeChanged(int start, int count) {
+            assertTrue("rows " + start + "+" + count + " changed past the end " + rows,
+                    start >= 0 && start + count <= rows);
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int count) {
+            rows += count;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int count) {
+            rows -= count;
+        }
+
+        public void check() {
+            assertEquals("rows reported to the list", adapter.getItemCount(), rows);
+        }
     }
 }
