@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * LinearLayoutManager that survives RecyclerView's "Inconsistency detected" IndexOutOfBoundsException.
- * The adapters replace their lists and report it with notifyItemRangeChanged only, so a layout pass
- * can meet a holder whose position no longer exists; the next layout pass recovers.
+ * LinearLayoutManager that survives RecyclerView's "Inconsistency detected" IndexOutOfBoundsException:
+ * a layout pass that meets a holder whose position no longer exists is logged, and the next layout
+ * pass recovers.
  */
 public class XLinearLayoutManager extends LinearLayoutManager {
     private static final String TAG = "XLinearLayoutManager";
