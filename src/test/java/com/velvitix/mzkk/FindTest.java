@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.velvitix.mzkk.bean.Constant;
+import com.velvitix.mzkk.bean.FindInfo;
 import com.velvitix.mzkk.ui.find.category.CategoryActivity;
 import com.velvitix.mzkk.ui.find.category.CategoryDetailActivity;
 import com.velvitix.mzkk.ui.find.street.StreetsActivity;
@@ -22,10 +26,16 @@ import com.velvitix.mzkk.ui.widget.FootBottomViewHolder;
 import com.velvitix.mzkk.ui.widget.LoadAllViewHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -55,6 +65,7 @@ public class FindTest extends AppTestBase {
 
         Activity category = start(CategoryActivity.class, tags);
         RecyclerView list = category.findViewById(R.id.recycler_view);
+        RowCounter counter = new RowCounter(list);
         waitForRows(list, 0);
         List<String> page1 = new ArrayList<>(names("tags").subList(0, 10));
         page1.addAll(Arrays.asList("ad", "more"));
@@ -66,6 +77,7 @@ public class FindTest extends AppTestBase {
         expected.add(10, "ad");
         expected.add("all");
         assertEquals(expected, rows(list, R.id.tv_title));
+        counter.check();
 
         list.scrollToPosition(0);
         idle(100);
@@ -73,6 +85,37 @@ public class FindTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         idle(500);
         assertEquals(page1, rows(list, R.id.tv_title));
+        counter.check();
+    }
+
+    @Test
+    public void findShowsTheSectionsItHasAndLeavesSafely() {
+        MocoApplication.getInstance().setFindInfoList(Arrays.asList(new Gson().fromJson(
+                "[{\"category_id\":\"10001\",\"name\":\"分类\"},{\"category_id\":\"10002\",\"name\":\"模特\"}]", FindInfo[].class)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_find).performClick();
+        idle(100);
+        View find = controller.get().getSupportFragmentManager().findFragmentByTag("find").getView();
+        int[] ids = {R.id.view_find_category, R.id.view_find_model, R.id.view_find_street};
+        assertEquals(View.VISIBLE, find.findViewById(ids[1]).getVisibility());
+        assertEquals("模特", text(find.findViewById(ids[1]), R.id.tv_title));
+        assertEquals(View.GONE, find.findViewById(ids[2]).getVisibility());
+
+        BGARefreshLayout refresh = find.findViewById(R.id.refresh_layout);
+        List<RowCounter> counters = new ArrayList<>();
+        for (int id : ids) {
+            counters.add(new RowCounter(find.findViewById(id).findViewById(R.id.recycler_view)));
+        }
+        refresh.beginRefreshing();
+        waitForRows(find.findViewById(ids[2]).findViewById(R.id.recycler_view), 0);
+        for (RowCounter counter : counters) {
+            counter.check();
+        }
+
+        refresh.beginRefreshing();
+        idle(300);
+        controller.pause().stop().destroy();
+        idle(2000);
     }
 
     @Test
@@ -109,19 +152,72 @@ public class FindTest extends AppTestBase {
         expected.add("all");
         Activity detail = start(CategoryDetailActivity.class, goodsIntent("category_tag_id=", "1"));
         RecyclerView list = detail.findViewById(R.id.recycler_view);
+        RowCounter counter = new RowCounter(list);
         assertEquals(12, waitForRows(list, 0));
         scrollToEnd(list);
         waitForRows(list, 12);
         assertEquals(expected, rows(list, R.id.tv_info));
+        counter.check();
 
         expected = goods("street_id", "\"201\"");
         expected.add(10, "ad");
         expected.add("all");
         list = start(StreetsActivity.class, streetIntent("201")).findViewById(R.id.recycler_view);
+        counter = new RowCounter(list);
         assertEquals(12, waitForRows(list, 0));
+        JsonElement goods = server.getData().get("goods");
+        server.getData().add("goods", new JsonArray());
+        scrollToEnd(list);
+        sleep(1500);
+        server.getData().add("goods", goods);
         scrollToEnd(list);
         waitForRows(list, 12);
         assertEquals(expected, rows(list, R.id.tv_info));
+        counter.check();
+    }
+
+    @Test
+    public void lateSecondPageKeepsItsNumberAfterARefresh() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getRawQuery().contains("&page=2")) {
+                sleep(4000);
+            }
+            byte[] body;
+            try (InputStream in = new URL(Constant.API_BASE_URL + exchange.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            Activity category = start(CategoryActivity.class, new Intent().putExtra("extra_title", "全部分类").putExtra("extra_url",
+                    "http://127.0.0.1:" + slow.getAddress().getPort() + "/index.php?s=/api/category/taglist"));
+            RecyclerView list = category.findViewById(R.id.recycler_view);
+            assertEquals(12, waitForRows(list, 0));
+            scrollToEnd(list);
+            list.scrollToPosition(0);
+            ((BGARefreshLayout) category.findViewById(R.id.refresh_layout)).beginRefreshing();
+            waitFor(() -> list.getAdapter().getItemCount() != 12);
+            idle(500);
+            List<String> expected = names("tags");
+            expected.add(10, "ad");
+            expected.add("all");
+            assertEquals(expected, rows(list, R.id.tv_title));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

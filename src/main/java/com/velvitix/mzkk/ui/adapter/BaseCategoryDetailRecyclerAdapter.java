@@ -37,15 +37,17 @@ public abstract class BaseCategoryDetailRecyclerAdapter extends RecyclerView.Ada
         if(mData.containsAll(data))return;
         mData.clear();
         mData.addAll(data);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
 
     }
 
     public void addData(List<Goods> data){
         if(data == null || data.isEmpty())return;
         if(mData.containsAll(data))return;
+        int lastPos = getItemCount();
         mData.addAll(data);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastPos);
+        notifyItemChanged(getItemCount() - 1);
     }
 
 

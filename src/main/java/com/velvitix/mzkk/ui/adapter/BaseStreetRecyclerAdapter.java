@@ -81,7 +81,8 @@ public abstract class BaseStreetRecyclerAdapter extends RecyclerView.Adapter<Rec
         int lastPos = getItemCount();
         mData.addAll(data);
 
-        notifyItemRangeChanged(lastPos + 1, getItemCount());
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastPos);
+        notifyItemChanged(getItemCount() - 1);
     }
 
 

@@ -127,6 +127,9 @@ public class FindFragment extends BaseFragment implements BGARefreshLayout.BGARe
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     loadData();
                 }
             }, 1000);
@@ -154,14 +157,18 @@ public class FindFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
     private void setFindData(List<FindInfo> newItems) {
         // Null or empty leaves the sections as they are. Items 0, 1 and 2 go to the category,
-        // model and street views in that order.
+        // model and street views in that order; a section with no item is left as it is.
         if (newItems != null && !newItems.isEmpty()) {
             mFindCategoryView.setVisibility(View.VISIBLE);
             mFindCategoryView.setData(newItems.get(0));
-            mFindModelView.setVisibility(View.VISIBLE);
-            mFindModelView.setData(newItems.get(1));
-            mFindStreetView.setVisibility(View.VISIBLE);
-            mFindStreetView.setData(newItems.get(2));
+            if (newItems.size() > 1) {
+                mFindModelView.setVisibility(View.VISIBLE);
+                mFindModelView.setData(newItems.get(1));
+            }
+            if (newItems.size() > 2) {
+                mFindStreetView.setVisibility(View.VISIBLE);
+                mFindStreetView.setData(newItems.get(2));
+            }
 
         }
     }

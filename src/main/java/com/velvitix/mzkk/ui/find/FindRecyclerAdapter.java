@@ -47,14 +47,14 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
 
-        // Skipped when every incoming item is already in the list, as judged by
+        // Skipped when the incoming list equals the current one, as judged by
         // CategoryInfo.equals, so setting the same data again does not rebind.
-        if (mData.containsAll(data)) {
+        if (mData.equals(data)) {
             return;
         }
         mData.clear();
         mData.addAll(data);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -130,8 +130,8 @@ public class FindView extends LinearLayout {
                 }
                 if (mRecyclerAdapter != null) {
                     SimpleItemAnimator itemAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
-                    // Change animations are off, so rebinding after notifyItemRangeChanged does
-                    // not animate the cells.
+                    // Change animations are off, so rebinding after a data change does not
+                    // animate the cells.
                     itemAnimator.setSupportsChangeAnimations(false);
                     mRecyclerAdapter.setData(mFindInfo.getSubCategoryList());
                 }

@@ -33,12 +33,13 @@ public class CategoryDetailViewModel extends ViewModel {
     private MutableLiveData<GoodsInfo> mCategoryData = new MutableLiveData<>();
 
     public LiveData<GoodsInfo> getCategoryData(String categoryUrl, String token) {
-        // The counter goes up before the request, so the first call asks for page 1. It goes up
-        // even when that request later fails. refreshData sets it back to 0.
-        currentPage++;
+        // The page after the counter is asked for, so the first call asks for page 1. The counter
+        // moves only when the page arrives, so a failed page is asked for again. refreshData sets
+        // it back to 0.
+        final int page = currentPage + 1;
         // The token is appended right after categoryUrl, so categoryUrl must end where the token
         // belongs. With page 3 and isPush false the URL ends "&page=3&type=1".
-        String url = categoryUrl + token + "&page=" + currentPage + "&type=" + ((Constant.isPush) ? 0 : 1);
+        String url = categoryUrl + token + "&page=" + page + "&type=" + ((Constant.isPush) ? 0 : 1);
 
         Log.d(TAG, "url: " + url);
         OkHttpClient client = new OkHttpClient();
@@ -65,10 +66,10 @@ public class CategoryDetailViewModel extends ViewModel {
                     GoodsData goodsData = gson.fromJson(result, GoodsData.class);
                     if (goodsData != null && TextUtils.equals("1", goodsData.getCode()) && goodsData.getData() != null && goodsData.getData().getList() != null) {
                         GoodsInfo goodsInfo = goodsData.getData().getList();
-                        // current_page is overwritten with this class's counter, so the isLoadMore
-                        // check below compares last_page against the page that was actually
-                        // requested.
-                        goodsInfo.setCurrent_page(String.valueOf(currentPage));
+                        // current_page is overwritten with the page this request asked for, so the
+                        // isLoadMore check below compares last_page against the page that was
+                        // actually requested.
+                        goodsInfo.setCurrent_page(String.valueOf(page));
                         // When isPush is set and the page holds at least 7 goods, one ad marker is
                         // appended at the end.
                         if (Constant.isPush && goodsInfo.getData().size() >= 7) {
@@ -77,6 +78,7 @@ public class CategoryDetailViewModel extends ViewModel {
                         // This is a text comparison: last_page "5" with page 5 gives false, but
                         // "05" never equals "5".
                         isLoadMore = !TextUtils.equals(goodsInfo.getLast_page(), goodsInfo.getCurrent_page());
+                        currentPage = page;
                         mCategoryData.postValue(goodsInfo);
                     } else {
                         mCategoryData.postValue(null);

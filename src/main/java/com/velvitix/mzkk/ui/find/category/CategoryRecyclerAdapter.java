@@ -60,7 +60,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (diff) {
                 mData.clear();
                 mData.addAll(data);
-                notifyItemRangeChanged(0, getItemCount());
+                notifyDataSetChanged();
             }
         }
     }
@@ -73,7 +73,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // list.
                 int startPosition = getItemCount();
                 mData.addAll(data);
-                notifyItemRangeChanged(startPosition + 1, getItemCount());
+                notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - startPosition);
+                notifyItemChanged(getItemCount() - 1);
             }
         }
     }

@@ -33,12 +33,12 @@ public class CategoryViewModel extends ViewModel {
     private MutableLiveData<CategoryPage> mCategoryData = new MutableLiveData<>();
 
     public LiveData<CategoryPage> getCategoryData(String categoryUrl) {
-        // The counter goes up before the request, so the first call asks for page 1. A failed
-        // request still uses up the number.
-        currentPage++;
+        // The page after the counter is asked for, so the first call asks for page 1. The counter
+        // moves only when the page arrives, so a failed page is asked for again.
+        final int page = currentPage + 1;
         // Parameters start with "&", so categoryUrl must already carry a query string. Page 2 with
         // isPush true ends "&page=2&type=0".
-        String url = categoryUrl + "&page=" + currentPage + "&type=" + ((Constant.isPush) ? 0 : 1);
+        String url = categoryUrl + "&page=" + page + "&type=" + ((Constant.isPush) ? 0 : 1);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).get().build();
         Call call = client.newCall(request);
@@ -62,7 +62,7 @@ public class CategoryViewModel extends ViewModel {
                     CategoryData categoryData = gson.fromJson(result, CategoryData.class);
                     if (categoryData != null && TextUtils.equals("1", categoryData.getCode()) && categoryData.getData() != null && categoryData.getData().getList() != null) {
                         CategoryPage categoryPage = categoryData.getData().getList();
-                        categoryPage.setCurrent_page(String.valueOf(currentPage));
+                        categoryPage.setCurrent_page(String.valueOf(page));
                         // When isPush is set and the page holds at least 7 entries, one ad entry
                         // is appended.
                         if (Constant.isPush && categoryPage.getData().size() >= 7) {
@@ -76,6 +76,7 @@ public class CategoryViewModel extends ViewModel {
                         if (categoryPage.getData() != null && categoryPage.getData().isEmpty()) {
                             isLoadMore = false;
                         }
+                        currentPage = page;
                         mCategoryData.postValue(categoryPage);
                     } else {
                         mCategoryData.postValue(null);

@@ -132,9 +132,9 @@ public class StreetsActivity extends BaseActivity implements BGARefreshLayout.BG
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Reset the counter first. getGoodsData pre-increments it, so the request
-                    // after a refresh asks for page 1, and page "1" makes the observer replace the
-                    // list instead of appending to it.
+                    // Reset the counter first. getGoodsData asks for the page after it, so the
+                    // request after a refresh asks for page 1, and page "1" makes the observer
+                    // replace the list instead of appending to it.
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -177,9 +177,9 @@ public class StreetsActivity extends BaseActivity implements BGARefreshLayout.BG
                                     // from last_page in the last response.
                                     mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
                                     ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                                    // current_page is stamped by the ViewModel from its counter.
-                                    // Page "1" means a first load or a refresh, so it replaces the
-                                    // list; any other page appends.
+                                    // current_page is stamped by the ViewModel with the page
+                                    // it asked for. Page "1" means a first load or a refresh, so
+                                    // it replaces the list; any other page appends.
                                     if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
                                         mRecyclerAdapter.setData(goodsInfo.getData());
                                     } else {

@@ -38,9 +38,11 @@ public class StreetsViewModel extends ViewModel {
     public LiveData<GoodsInfo> getGoodsData(String streetId) {
         String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/lists";
         url += "&street_id=" + streetId;
-        // Pre-increment: the counter is 0 after construction or refreshData(), so the first
-        // request asks for page=1 and the next for page=2.
-        url += "&page=" + (++currentPage);
+        // The page after the counter: it is 0 after construction or refreshData(), so the first
+        // request asks for page=1. The counter moves only when the page arrives, so a failed or
+        // empty page is asked for again.
+        final int page = currentPage + 1;
+        url += "&page=" + page;
         Log.d(TAG, "url: " + url);
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
@@ -70,18 +72,19 @@ public class StreetsViewModel extends ViewModel {
                         if (goodsData.getData() != null && goodsData.getData().getList() != null) {
                             GoodsInfo info = goodsData.getData().getList();
                             if (info.getData() != null && !info.getData().isEmpty()) {
-                                // Stamps the counter so the activity can tell a first page from
-                                // one to append.
-                                info.setCurrent_page("" + currentPage);
+                                // Stamps the requested page so the activity can tell a first page
+                                // from one to append.
+                                info.setCurrent_page("" + page);
                                 // When Constant.isPush is set and the page holds at least 7 items,
                                 // one extra Goods(true) entry is added at its end.
                                 if (Constant.isPush && info.getData().size() >= 7) {
                                     info.getData().add(new Goods(true));
                                 }
-                                mGoodsData.postValue(goodsData.getData().getList());
                                 // With last_page "3", pages 1 and 2 leave more to load, and page 3
                                 // sets this false. Both values are compared as strings.
                                 isLoadMore = !TextUtils.equals(info.getLast_page(), info.getCurrent_page());
+                                currentPage = page;
+                                mGoodsData.postValue(goodsData.getData().getList());
                                 return;
                             }
                         }
