@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.bean.Goods;
 import com.velvitix.mzkk.bean.GoodsInfo;
 import com.velvitix.mzkk.ui.find.category.CategoryDetailActivity;
@@ -31,9 +34,17 @@ import com.velvitix.mzkk.ui.widget.LoadAllViewHolder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -112,11 +123,145 @@ public class HomeTest extends AppTestBase {
         assertEquals(Arrays.asList(26), adverts(onlyPage(streets::getGoodsData, streets::isLoadMore)));
     }
 
-    private static MainActivity startMain() {
-        start(SplashActivity.class, null);
-        waitFor(() -> MocoApplication.getInstance().getChoiceGoodsInfo() != null);
+    /**
+     * Choice (without held goods, so it loads page 1 itself), Last, Hots and Street load page 1
+     * into empty lists; page 2 fails once, and the next scrolls load page 2 and every page after
+     * it. Each list reports the rows it inserts (Street's adapter lives in ui/adapter).
+     */
+    @Test
+    public void homeListsReportRowsAndAskAgainForAFailedPage() throws IOException {
+        Gate gate = new Gate();
+        Intent intent = splash(false);
+        Constant.API_BASE_URL = gate.url;
+        ViewPager pager = start(MainActivity.class, intent).findViewById(R.id.home_view_pager);
+        int[] all = {21, 34, 34, 29};
+        RecyclerView[] lists = new RecyclerView[4];
+        RowCounter[] counters = new RowCounter[3];
+        for (int i = 0; i < 4; i++) {
+            lists[i] = list(pager, i);
+            assertEquals(0, lists[i].getAdapter().getItemCount());
+            if (i < 3) {
+                counters[i] = new RowCounter(lists[i]);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            int rows = waitForRows(lists[i], 0);
+            gate.fail = "page=2";
+            scrollToEnd(lists[i]);
+            waitFor(() -> gate.fail == null);
+            while (rows < all[i]) {
+                scrollToEnd(lists[i]);
+                rows = waitForRows(lists[i], rows);
+            }
+            assertEquals(all[i], rows);
+            if (i < 3) {
+                counters[i].check();
+            }
+        }
+        assertTrue(row(lists[0], 20) instanceof LoadAllViewHolder);
+        gate.stop();
+    }
+
+    /** Page 2 answered after a refresh has asked for page 1 again is still stamped page 2. */
+    @Test
+    public void lateChoicePageKeepsItsNumber() throws IOException {
+        Gate gate = new Gate();
+        Constant.API_BASE_URL = gate.url;
+        ChoiceViewModel choice = new ChoiceViewModel();
+        List<String> pages = new ArrayList<>();
+        choice.getGoodsData().observeForever(info -> pages.add(info.getCurrent_page()));
+        waitFor(() -> pages.size() == 1);
+        gate.hold = "page=2";
+        choice.getGoodsData();
+        choice.refreshData();
+        choice.getGoodsData();
+        waitFor(() -> pages.size() == 2);
+        gate.open.countDown();
+        waitFor(() -> pages.size() == 3);
+        assertEquals(Arrays.asList("1", "1", "2"), pages);
+        gate.stop();
+    }
+
+    /** The four lists are left (views destroyed) within the second after they began refreshing. */
+    @Test
+    public void leavingDuringTheFirstRefreshIsSafe() {
+        MainActivity main = start(MainActivity.class, splash(false));
+        ViewPager pager = main.findViewById(R.id.home_view_pager);
+        List<Fragment> lists = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            list(pager, i);
+            lists.add(((FragmentPagerAdapter) pager.getAdapter()).getItem(i));
+        }
+        FragmentTransaction leave = lists.get(0).getParentFragmentManager().beginTransaction();
+        for (Fragment list : lists) {
+            leave.remove(list);
+        }
+        leave.commitNow();
         idle(2000);
-        return start(MainActivity.class, nextStarted());
+        for (Fragment list : lists) {
+            assertTrue(list.getView() == null);
+        }
+    }
+
+    private static MainActivity startMain() {
+        return start(MainActivity.class, splash(true));
+    }
+
+    /** Runs the splash until it opens the main screen; held false drops the Choice page it got. */
+    private static Intent splash(boolean held) {
+        start(SplashActivity.class, null);
+        waitFor(() -> MocoApplication.getInstance().getChoiceGoodsInfo() != null
+                && MocoApplication.getInstance().getFindInfoList() != null);
+        idle(2000);
+        if (!held) {
+            MocoApplication.getInstance().setChoiceGoodsInfo(null);
+        }
+        return nextStarted();
+    }
+
+    /**
+     * Stands between the app and the content server (the splash's version check sets the address
+     * the app asks, so set it to url after that): forwards each request, but holds back those whose
+     * address holds `hold` until `open`, and answers the next one holding `fail` with an error code.
+     */
+    static class Gate {
+        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        final CountDownLatch open = new CountDownLatch(1);
+        volatile String hold;
+        volatile String fail;
+
+        Gate() throws IOException {
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", exchange -> {
+                String address = exchange.getRequestURI().toString();
+                byte[] body;
+                if (fail != null && address.contains(fail)) {
+                    fail = null;
+                    body = "{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8);
+                } else {
+                    try {
+                        if (hold != null && address.contains(hold)) {
+                            open.await();
+                        }
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + address).openStream()) {
+                        body = in.readAllBytes();
+                    }
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            http.start();
+        }
+
+        void stop() {
+            http.stop(0);
+        }
     }
 
     static RecyclerView list(ViewPager pager, int page) {

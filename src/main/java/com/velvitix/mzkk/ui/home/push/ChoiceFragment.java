@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,6 +166,9 @@ public class ChoiceFragment extends BaseFragment implements BGARefreshLayout.BGA
                             mRefreshLayout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     loadData();
                                 }
                             }, 1000);
@@ -190,8 +194,8 @@ public class ChoiceFragment extends BaseFragment implements BGARefreshLayout.BGA
     };
 
     /**
-     * The page counter must be reset before loadData. getGoodsData pre-increments it, so 0 becomes
-     * a request for page 1.
+     * The page counter must be reset before loadData. getGoodsData asks for the page after it, so 0
+     * becomes a request for page 1.
      */
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
@@ -199,6 +203,9 @@ public class ChoiceFragment extends BaseFragment implements BGARefreshLayout.BGA
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -227,7 +234,9 @@ public class ChoiceFragment extends BaseFragment implements BGARefreshLayout.BGA
      */
     private void loadData() {
         if (mViewModel != null) {
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     if (mRefreshLayout != null) {
@@ -251,7 +260,7 @@ public class ChoiceFragment extends BaseFragment implements BGARefreshLayout.BGA
     /**
      * The load-more flag is passed to the adapter before the data update so the footer row gets
      * the right view type. Change animations are turned off so rows updated through
-     * notifyItemRangeChanged do not flash. A current page of "1" replaces the list; any other page
+     * notifyItemChanged do not flash. A current page of "1" replaces the list; any other page
      * is appended.
      */
     private void setGoodsData(GoodsInfo data) {

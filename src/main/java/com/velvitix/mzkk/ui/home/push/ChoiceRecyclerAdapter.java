@@ -82,7 +82,7 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             mData.clear();
             mData.addAll(data);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 
@@ -98,7 +98,8 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The count is taken before adding and includes the footer row.
             int startPosition = getItemCount();
             mData.addAll(data);
-            notifyItemRangeChanged(startPosition + 1, getItemCount());
+            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - startPosition);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -165,6 +166,8 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (model != null) {
                         myHolder.mName.setText(model.getName());
                         image = model.getImage();
+                    } else if (street == null) {
+                        myHolder.mName.setText("");
                     }
                     if (image != null) {
                         // The image path goes through Base64Util.decodeString before loading. The
@@ -176,6 +179,8 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .placeholder(R.mipmap.fs)
                                 .circleCrop()
                                 .into(myHolder.mHead);
+                    } else {
+                        Glide.with(mContext).clear(myHolder.mHead);
                     }
 
                     // For example, an image count of "12" appends "\t\t\t12P" to the creation

@@ -29,8 +29,8 @@ public class ChoiceViewModel extends ViewModel {
 
     private final String TAG = getClass().getSimpleName();
     /**
-     * 0 means no page has been requested. getGoodsData pre-increments, so the first request is
-     * page 1.
+     * 0 means no page has been loaded. getGoodsData asks for the page after it, so the first
+     * request is page 1.
      */
     private int currentPage = 0;
     private MutableLiveData<GoodsInfo> mGoodsData;
@@ -41,14 +41,15 @@ public class ChoiceViewModel extends ViewModel {
     }
 
     /**
-     * Each call advances the page and queues a request, then returns the same LiveData right away.
+     * Each call queues a request for the next page, then returns the same LiveData right away.
      * Results are posted from the OkHttp callback thread. A failure, a code other than "1", a
      * missing list or a parse exception all post null. The type parameter is "0" when
      * Constant.isPush is set, otherwise "1".
      */
     public LiveData<GoodsInfo> getGoodsData() {
+        final int page = currentPage + 1;
         String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/choose" +
-                "&page=" + (++currentPage) +
+                "&page=" + page +
                 "&type=" + (Constant.isPush ? "0" : "1");
         Log.d(TAG, "url: " + url);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -84,9 +85,9 @@ public class ChoiceViewModel extends ViewModel {
                         resetMotes(goodsData);
 
                         GoodsInfo info = goodsData.getData().getList();
-                        // current_page is overwritten with the local counter. The fragment uses it
-                        // to choose between replacing and appending.
-                        info.setCurrent_page(currentPage + "");
+                        // current_page is overwritten with the page this request asked for. The
+                        // fragment uses it to choose between replacing and appending.
+                        info.setCurrent_page(page + "");
                         // Advert placeholders are added only when Constant.isPush is set. With 20
                         // items, one is inserted at index 10, giving 21; the end check then sees
                         // 21 > 5 and appends another, giving 22. With 8 items, only the end advert
@@ -103,6 +104,7 @@ public class ChoiceViewModel extends ViewModel {
                         if (info.getData() != null && info.getData().isEmpty()) {
                             isLoadMore = false;
                         }
+                        currentPage = page;
                         mGoodsData.postValue(info);
                     } else {
                         mGoodsData.postValue(null);

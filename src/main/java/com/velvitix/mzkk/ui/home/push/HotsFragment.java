@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,8 +114,11 @@ public class HotsFragment extends BaseFragment implements BGARefreshLayout.BGARe
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This must run before loadData, because getGoodsData increments the counter
-                    // before building the URL (0 becomes page 1).
+                    if (getView() == null) {
+                        return;
+                    }
+                    // This must run before loadData, because getGoodsData asks for the page after
+                    // the counter (0 becomes page 1).
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -141,7 +145,9 @@ public class HotsFragment extends BaseFragment implements BGARefreshLayout.BGARe
      */
     private void loadData() {
         if (mViewModel != null) {
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     // This runs for every result, including the null posted on failure, so the
@@ -157,8 +163,8 @@ public class HotsFragment extends BaseFragment implements BGARefreshLayout.BGARe
                                     // the data is changed and notified.
                                     mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
                                     ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                                    // The view model sets current_page from its own counter. Page
-                                    // "1" replaces the list and later pages are appended.
+                                    // The view model sets current_page to the page it asked for.
+                                    // Page "1" replaces the list and later pages are appended.
                                     if (TextUtils.equals("1", data.getCurrent_page())) {
                                         mRecyclerAdapter.setData(data.getData());
                                     } else
@@ -186,6 +192,9 @@ public class HotsFragment extends BaseFragment implements BGARefreshLayout.BGARe
                         mRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 loadData();
                             }
                         }, 1000);

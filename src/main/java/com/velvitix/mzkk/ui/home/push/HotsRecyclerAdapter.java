@@ -71,7 +71,8 @@ public class HotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // goods give a count of 11.
         int count = getItemCount();
         mData.addAll(data);
-        notifyItemRangeChanged(count + 1, getItemCount());
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
@@ -144,6 +145,8 @@ public class HotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Street street = goods.getStreet();
                         if (street != null) {
                             mylHolder.mName.setText(street.getName() + imageCount);
+                        } else {
+                            mylHolder.mName.setText("");
                         }
                     }
 

@@ -24,7 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches the hot goods list page by page. currentPage is the last page requested.
+ * Fetches the hot goods list page by page. currentPage is the last page loaded.
  */
 public class HotsViewModel extends ViewModel {
     private final String TAG = getClass().getSimpleName();
@@ -33,16 +33,17 @@ public class HotsViewModel extends ViewModel {
     private boolean isLoadMore;
 
     /**
-     * Each call increments the page, sends a request and returns the same LiveData instance.
-     * Results are posted from OkHttp's background thread with postValue.
+     * Each call asks for the page after currentPage, sends a request and returns the same LiveData
+     * instance. Results are posted from OkHttp's background thread with postValue.
      */
     public LiveData<GoodsInfo> getGoodsData() {
         if (mGoodsData == null) {
             mGoodsData = new MutableLiveData<>();
         }
 
+        final int page = currentPage + 1;
         // The type parameter is "0" in push mode and "1" otherwise.
-        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/hots" + "&page=" + (++currentPage) + "&type=" + (Constant.isPush ? "0" : "1");
+        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/hots" + "&page=" + page + "&type=" + (Constant.isPush ? "0" : "1");
 
         Log.d(TAG, "url: " + url);
 
@@ -75,16 +76,14 @@ public class HotsViewModel extends ViewModel {
                                 resetMotes(goodsData);
 
                                 GoodsInfo goodsInfo = goodsData.getData().getList();
-                                // current_page is overwritten with the local counter so the
+                                // current_page is overwritten with the requested page so the
                                 // fragment's page "1" check matches the page that was requested.
-                                goodsInfo.setCurrent_page(currentPage + "");
+                                goodsInfo.setCurrent_page(page + "");
 
                                 // in push mode an advert entry is appended to full pages
                                 if(Constant.isPush && goodsInfo.getData().size() >= 7){
                                     goodsInfo.getData().add(new Goods(true));
                                 }
-
-                                mGoodsData.postValue(goodsInfo);
 
                                 // More pages exist unless the last page equals the current one. An
                                 // empty page also stops paging.
@@ -92,6 +91,8 @@ public class HotsViewModel extends ViewModel {
 
                                 if(goodsInfo.getData() != null && goodsInfo.getData().isEmpty())
                                     isLoadMore = false;
+                                currentPage = page;
+                                mGoodsData.postValue(goodsInfo);
                                 return;
                             }
                         }
@@ -108,7 +109,7 @@ public class HotsViewModel extends ViewModel {
     }
 
     public void refreshData() {
-        // The counter is reset to 0 because getGoodsData increments it before use.
+        // The counter is reset to 0 because getGoodsData asks for the page after it.
         currentPage = 0;
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,6 +141,9 @@ public class LastFragment extends BaseFragment implements BGARefreshLayout.BGARe
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mViewModel.refreshData();   // 重新刷新数据
                     loadData();
                 }
@@ -170,12 +174,14 @@ public class LastFragment extends BaseFragment implements BGARefreshLayout.BGARe
     }
 
     /**
-     * Each call sends a request (getGoodsData advances the page) and adds an observer to the same
+     * Each call sends a request for the next page and replaces the earlier observer of the same
      * LiveData, tied to the view lifecycle.
      */
     private void loadData() {
         if (mViewModel != null) {
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     if (mRefreshLayout != null) {
@@ -238,6 +244,9 @@ public class LastFragment extends BaseFragment implements BGARefreshLayout.BGARe
                         mRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 loadData();
                             }
                         }, 1000);

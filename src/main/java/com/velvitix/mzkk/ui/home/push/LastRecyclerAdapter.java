@@ -62,8 +62,7 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             mData.clear();
             mData.addAll(list);
-            // The changed range uses the new count, which includes the footer row.
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 
@@ -73,8 +72,10 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mData.containsAll(list)) {
                 return;
             }
+            int count = getItemCount();
             mData.addAll(list);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeInserted(mData.size() - list.size(), getItemCount() - count);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -151,6 +152,8 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (model != null) {
                 mylHolder.mName.setText(model.getName());
                 head = model.getImage();
+            } else if (street == null) {
+                mylHolder.mName.setText("");
             }
             if (head != null) {
                 Glide.with(mContext)
@@ -160,6 +163,8 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .placeholder(R.mipmap.fs)
                         .circleCrop()
                         .into(mylHolder.mHead);
+            } else {
+                Glide.with(mContext).clear(mylHolder.mHead);
             }
             // The count is shown as a tab, the number and "P", e.g. "12" becomes "\t12P"; it is
             // empty when there is no count.

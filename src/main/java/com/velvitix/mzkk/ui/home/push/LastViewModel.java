@@ -37,11 +37,11 @@ public class LastViewModel extends ViewModel {
      * 获取数据
      */
     public LiveData<GoodsInfo> getGoodsData() {
-        // The page advances before the request, so the first call after refreshData asks for page
-        // 1.
-        currentPage++;
+        // The page advances when its answer arrives, so the first call after refreshData asks for
+        // page 1 and a failed page is asked for again.
+        final int page = currentPage + 1;
         // type is "0" when Constant.isPush, otherwise "1".
-        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/news" + "&page=" + currentPage + "&type=" + (Constant.isPush ? "0" : "1");
+        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/news" + "&page=" + page + "&type=" + (Constant.isPush ? "0" : "1");
         Log.d(TAG, "url: " + url);
         OkHttpClient okHttpClient = new OkHttpClient();
         // 请求
@@ -69,9 +69,9 @@ public class LastViewModel extends ViewModel {
                         // 设置模型
                         resetMotes(bean);
                         GoodsInfo data = bean.getData().getList();
-                        // The page is stamped with currentPage as it stands when the response
-                        // arrives; the fragment treats "1" as a full replace.
-                        data.setCurrent_page(currentPage + "");
+                        // The page is stamped with the page this request asked for; the fragment
+                        // treats "1" as a full replace.
+                        data.setCurrent_page(page + "");
                         // In push mode, a page of at least 7 goods gets one advert entry appended
                         // at the end.
                         if (Constant.isPush && data.getData().size() >= 7) {
@@ -84,6 +84,7 @@ public class LastViewModel extends ViewModel {
                         if (data.getData() != null && data.getData().isEmpty()) {
                             isLoadMore = false;
                         }
+                        currentPage = page;
                         mGoodsData.postValue(bean.getData().getList());
                         return;
                     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -147,10 +148,13 @@ public class StreetFragment extends BaseFragment implements
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         if (mRefreshLayout != null) {
             // After the 1000 ms delay the page counter is reset before loading. Because
-            // getGoodsData pre-increments it, this load requests page 1.
+            // getGoodsData asks for the page after it, this load requests page 1.
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -186,6 +190,9 @@ public class StreetFragment extends BaseFragment implements
 
                                 @Override
                                 public void run() {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     loadData();
                                 }
                             }, 1000);
@@ -220,7 +227,9 @@ public class StreetFragment extends BaseFragment implements
             // Each call sends a new request and returns the same LiveData. A null result comes
             // from failure or a bad response. It still ends the refresh indicator, but the list is
             // left unchanged.
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     if (mRefreshLayout != null)
@@ -236,8 +245,8 @@ public class StreetFragment extends BaseFragment implements
                                     mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
                                     ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).
                                             setSupportsChangeAnimations(false);
-                                    // The view model stamps Current_page from its counter. Page
-                                    // "1" replaces the list and any other page appends to it.
+                                    // The view model stamps Current_page with the requested page.
+                                    // Page "1" replaces the list and any other page appends to it.
                                     if (TextUtils.equals("1", data.getCurrent_page())) {
                                         mRecyclerAdapter.setData(data.getData());
                                     } else {

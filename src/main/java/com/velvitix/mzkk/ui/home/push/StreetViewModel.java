@@ -22,7 +22,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Loads the streets list one page at a time. currentPage holds the last page requested, and 0
+ * Loads the streets list one page at a time. currentPage holds the last page loaded, and 0
  * means none yet.
  */
 public class StreetViewModel extends ViewModel {
@@ -37,8 +37,10 @@ public class StreetViewModel extends ViewModel {
     }
 
     public LiveData<GoodsInfo> getGoodsData() {
-        // The counter advances before the request is sent, whether or not the request succeeds.
-        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/streets&page=" + (++currentPage);
+        // The counter advances only when the page's answer arrives, so a failed page is asked for
+        // again.
+        final int page = currentPage + 1;
+        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/streets&page=" + page;
         Log.d(TAG, "url: " + url);
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
@@ -68,20 +70,21 @@ public class StreetViewModel extends ViewModel {
                             GoodsInfo goodsInfo = data.getData().getList();
                             // Stamps the page number as a string so the fragment can compare it
                             // with "1".
-                            goodsInfo.setCurrent_page("" + currentPage);
+                            goodsInfo.setCurrent_page("" + page);
                             // With Constant.isPush and at least seven items, a Goods(true) entry
                             // is appended.
                             if (Constant.isPush && goodsInfo.getData().size() >= 7) {
                                 goodsInfo.getData().add(new Goods(true));
                             }
 
-                            mGoodsData.postValue(data.getData().getList());
                             // More pages exist until last_page equals the current page, for
                             // example "3" and "3". An empty page always stops paging.
                             isLoadMore = !TextUtils.equals(goodsInfo.getLast_page(), goodsInfo.getCurrent_page());
                             if (goodsInfo.getData() != null && goodsInfo.getData().isEmpty()) {
                                 isLoadMore = false;
                             }
+                            currentPage = page;
+                            mGoodsData.postValue(data.getData().getList());
                             return;
                         }
                     }
