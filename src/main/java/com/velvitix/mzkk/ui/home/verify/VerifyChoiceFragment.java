@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -123,6 +124,9 @@ public class VerifyChoiceFragment extends BaseFragment implements
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -147,7 +151,9 @@ public class VerifyChoiceFragment extends BaseFragment implements
         if (mViewModel != null) {
             // The observer is bound to the view lifecycle, so it stops receiving data once the
             // fragment's view is destroyed.
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     if (mRefreshLayout != null) {
@@ -245,6 +251,9 @@ public class VerifyChoiceFragment extends BaseFragment implements
                         mRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 loadData();
                             }
                         }, 1000);

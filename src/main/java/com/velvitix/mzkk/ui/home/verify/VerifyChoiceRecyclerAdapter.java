@@ -56,7 +56,7 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Rows already shown are overwritten in place, in order. For example, with 5 rows shown and 3
      * new ones, rows 0–2 are replaced and rows 3–4 removed. New entries beyond the current row
-     * count are not added.
+     * count are appended.
      */
     public void setData(List<ChoiceGoods> dataList) {
         if (dataList != null && !dataList.isEmpty()) {
@@ -83,6 +83,10 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                         index = dataPosition;
                     }
+                    else {
+                        mData.add(dataItem);
+                        notifyItemInserted(mData.size() - 1);
+                    }
                 }
                 List<ChoiceGoods> deleteList = new ArrayList<>();
                 // Everything from index on is stale, because the loop above stopped overwriting at
@@ -91,7 +95,7 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     deleteList.add(mData.get(i));
                 }
                 if (!deleteList.isEmpty()) {
-                    mData.removeAll(deleteList);
+                    mData.subList(index, size).clear();
                     notifyItemRangeRemoved(index, size - index);
                     deleteList.clear();
                 }
@@ -106,7 +110,8 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             int startPosition = getItemCount();
             mData.addAll(dataList);
-            notifyItemRangeChanged(startPosition, getItemCount());
+            notifyItemRangeInserted(mData.size() - dataList.size(), getItemCount() - startPosition);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -222,6 +227,9 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // 模特
                         myHolder.mName1.setText(model.getName());
                     }
+                    else if (street == null) {
+                        myHolder.mName1.setText("");
+                    }
 
                     // This produces text such as "\t\t\t12P". It stays empty when there is no
                     // count, which clears the value from a recycled holder.
@@ -265,6 +273,9 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // 模特
                         myHolder.mName2.setText(model.getName());
                     }
+                    else if (street == null) {
+                        myHolder.mName2.setText("");
+                    }
 
                     String count = "";
                     if (!TextUtils.isEmpty(goods.getImage_count())) {
@@ -301,6 +312,9 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (model != null) {
                         // 模特
                         myHolder.mName3.setText(model.getName());
+                    }
+                    else if (street == null) {
+                        myHolder.mName3.setText("");
                     }
 
                     String count = "";

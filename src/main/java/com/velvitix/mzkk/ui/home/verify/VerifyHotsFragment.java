@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -96,6 +97,9 @@ public class VerifyHotsFragment extends BaseFragment implements BGARefreshLayout
         if (mRefreshLayout != null) mRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 mViewModel.refreshData();
                 loadData();
             }
@@ -129,6 +133,9 @@ public class VerifyHotsFragment extends BaseFragment implements BGARefreshLayout
                         mRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 loadData();
                             }
                         }, 1000);
@@ -150,34 +157,37 @@ public class VerifyHotsFragment extends BaseFragment implements BGARefreshLayout
     };
 
     private void loadData() {
-        // Every call registers another observer on the same LiveData, bound to the view lifecycle.
-        // Observers added by earlier calls keep receiving later values until the view is
-        // destroyed.
-        if (mViewModel != null) mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
-            @Override
-            public void onChanged(final GoodsInfo goodsInfo) {
-                // The refresh header is ended for every result, including null or empty ones.
-                if (mRefreshLayout != null) mRefreshLayout.endRefreshing();
-                if (goodsInfo != null && goodsInfo.getData() != null) {
-                    //用Handler來切換UI線程即可
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mRecyclerAdapter != null) {
-                                mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
-                                ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                                // Page "1" replaces the whole list. Any other page value,
-                                // including null, is appended.
-                                if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
-                                    mRecyclerAdapter.setData(goodsInfo.getData());
-                                } else {
-                                    mRecyclerAdapter.addData(goodsInfo.getData());
+        // Every call replaces the observer on the same LiveData, bound to the view lifecycle, so
+        // each value is handled once.
+        if (mViewModel != null) {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+                @Override
+                public void onChanged(final GoodsInfo goodsInfo) {
+                    // The refresh header is ended for every result, including null or empty ones.
+                    if (mRefreshLayout != null) mRefreshLayout.endRefreshing();
+                    if (goodsInfo != null && goodsInfo.getData() != null) {
+                        //用Handler來切換UI線程即可
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mRecyclerAdapter != null) {
+                                    mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
+                                    ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+                                    // Page "1" replaces the whole list. Any other page value,
+                                    // including null, is appended.
+                                    if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
+                                        mRecyclerAdapter.setData(goodsInfo.getData());
+                                    } else {
+                                        mRecyclerAdapter.addData(goodsInfo.getData());
+                                    }
                                 }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 }

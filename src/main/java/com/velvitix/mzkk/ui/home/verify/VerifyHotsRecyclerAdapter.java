@@ -62,7 +62,8 @@ public class VerifyHotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // This count includes the footer row. With 10 goods, lastIndex is 11.
             int lastIndex = getItemCount();
             mData.addAll(data);
-            notifyItemRangeChanged(lastIndex + 1, getItemCount());
+            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastIndex);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -131,8 +132,8 @@ public class VerifyHotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 mylHolder.mOrder.setTextColor(mContext.getColor(position > 2 ? R.color.font_dim_gray : R.color.pink));
                 Goods goods = mData.get(position);
                 if (goods != null) {
-                    // The name comes from the model first, then the street. If both are null, a
-                    // recycled view keeps the name it showed before.
+                    // The name comes from the model first, then the street. If both are null, the
+                    // name is cleared.
                     Model model = goods.getMote();
                     if (model != null) {
                         mylHolder.mName.setText(model.getName());
@@ -140,6 +141,8 @@ public class VerifyHotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         Street street = goods.getStreet();
                         if (street != null) {
                             mylHolder.mName.setText(street.getName());
+                        } else {
+                            mylHolder.mName.setText("");
                         }
                     }
                     String str = "";

@@ -51,8 +51,7 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         if (mData.containsAll(list)) return;
         mData.clear();
         mData.addAll(list);
-        // Reports a change over all rows, footer included, instead of inserts or removals.
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     public void addData(List<Goods> list) {
@@ -60,8 +59,10 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             return;
         }
         if (mData.containsAll(list)) return;
+        int count = getItemCount();
         mData.addAll(list);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyItemRangeInserted(mData.size() - list.size(), getItemCount() - count);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -129,9 +130,11 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                     Model mote = goods.getMote();
                     // When a goods has both a street and a model, the model name wins. When it has
-                    // neither, the recycled holder keeps its old text.
+                    // neither, the name is cleared.
                     if (mote != null) {
                         mylHolder.mName.setText(mote.getName());
+                    } else if (street == null) {
+                        mylHolder.mName.setText("");
                     }
                     // An image_count of "12" shows as "\t12P". An empty count sets "" so a
                     // recycled row does not keep the old count.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,6 +53,9 @@ public class VerifyStreetFragment extends BaseFragment implements BGARefreshLayo
                     mRefreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) {
+                                return;
+                            }
                             loadData();
                         }
                     }, 1000);
@@ -158,6 +162,9 @@ public class VerifyStreetFragment extends BaseFragment implements BGARefreshLayo
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     // Every pull-down calls refreshData and then loadData, 1 s after the refresh
                     // starts.
                     mViewModel.refreshData();
@@ -185,7 +192,9 @@ public class VerifyStreetFragment extends BaseFragment implements BGARefreshLayo
         if (mViewModel != null) {
             // getViewLifecycleOwner requires the fragment view to exist when this runs. The
             // observer is removed when that view's lifecycle ends.
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(getViewLifecycleOwner());
+            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     // Stops the refresh indicator for every result, including null data.

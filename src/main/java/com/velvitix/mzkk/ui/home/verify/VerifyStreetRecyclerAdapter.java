@@ -95,6 +95,8 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                     Model mote = goods.getMote();
                     if (mote != null) {
                         mylHolder.mName.setText(mote.getName());
+                    } else if (street == null) {
+                        mylHolder.mName.setText("");
                     }
                     // create_time is shown as received, with no formatting.
                     mylHolder.mTime.setText(goods.getCreate_time());
