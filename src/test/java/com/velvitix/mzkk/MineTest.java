@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.sun.net.httpserver.HttpServer;
+import com.velvitix.mzkk.bean.Constant;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.velvitix.mzkk.bean.FavorEvent;
 import com.velvitix.mzkk.bean.dbflow.AppDataBase;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class MineTest extends AppTestBase {
 
@@ -119,6 +122,26 @@ public class MineTest extends AppTestBase {
         EventBus.getDefault().post(new FavorEvent(true));
         idle(100);
         assertEquals("已收藏 1 个", text(mine, R.id.text_favor));
+    }
+
+    @Test
+    public void mineLivesThroughErrorPagesForConfigAndVersion() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        HttpServer front = StartTest.errorPagesFor("index/config", "version/check");
+        try {
+            Constant.API_BASE_URL = "http://127.0.0.1:" + front.getAddress().getPort();
+            View mine = mine();
+            Thread.sleep(1500);
+            idle(100);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+            mine.findViewById(R.id.btn_update).performClick();
+            assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        } finally {
+            front.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -46,9 +46,12 @@ public class RecommendAppTest extends AppTestBase {
     public void pagesOfAppsAndDownload() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         RecyclerView list = open();
+        RowCounter rows = new RowCounter(list);
         assertEquals(11, waitForRows(list, 0));
+        rows.check();
         list.smoothScrollToPosition(10);
         assertEquals(13, waitForRows(list, 11));
+        rows.check();
         list.scrollToPosition(12);
         idle(200);
         assertTrue(list.findViewHolderForAdapterPosition(12) instanceof LoadAllViewHolder);

@@ -42,9 +42,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             uriQuery.setFilterById(downloadApkId);
             Cursor downloadManagerCursor = downloadManager.query(uriQuery);
-            downloadManagerCursor.moveToFirst();
-            //获取文件下载路径
-            String apkFileSrc = downloadManagerCursor.getString(downloadManagerCursor.getColumnIndex("local_uri"));
+            String apkFileSrc;
+            try {
+                downloadManagerCursor.moveToFirst();
+                //获取文件下载路径
+                apkFileSrc = downloadManagerCursor.getString(downloadManagerCursor.getColumnIndex("local_uri"));
+            } finally {
+                downloadManagerCursor.close();
+            }
 
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -176,7 +177,9 @@ public class FavorGoodsActivity extends BaseActivity implements BGARefreshLayout
         if (mViewModel != null) {
             // getGoodsData returns the same LiveData instance each time. Observers tied to this
             // activity are removed when it is destroyed.
-            mViewModel.getGoodsData().observe(this, new Observer<List<Goods>>() {
+            LiveData<List<Goods>> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(this);
+            goodsData.observe(this, new Observer<List<Goods>>() {
                 @Override
                 public void onChanged(final List<Goods> data) {
                     if (mRefreshLayout != null) {

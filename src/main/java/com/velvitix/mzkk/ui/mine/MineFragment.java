@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -137,7 +138,9 @@ public class MineFragment extends BaseFragment {
      */
     private void getFavorGoods() {
         if (mViewModel != null) {
-            mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<Long>() {
+            LiveData<Long> goodsCount = mViewModel.getGoodsData();
+            goodsCount.removeObservers(getViewLifecycleOwner());
+            goodsCount.observe(getViewLifecycleOwner(), new Observer<Long>() {
                 @Override
                 public void onChanged(Long count) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

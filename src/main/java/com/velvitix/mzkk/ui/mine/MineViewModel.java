@@ -65,7 +65,13 @@ public class MineViewModel extends ViewModel {
                 }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
-                ConfigData configData = new Gson().fromJson(result, ConfigData.class);
+                ConfigData configData = null;
+                try {
+                    configData = new Gson().fromJson(result, ConfigData.class);
+                } catch (Exception e) {
+                    Log.d(TAG, "onFailure: e=" + e.toString());
+                    mConfigInfo.postValue(null);
+                }
                 if (configData != null
                         && TextUtils.equals("1", configData.getCode())
                         && configData.getData() != null
@@ -105,7 +111,13 @@ public class MineViewModel extends ViewModel {
                 }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
-                VersionData versionData = new Gson().fromJson(result, VersionData.class);
+                VersionData versionData = null;
+                try {
+                    versionData = new Gson().fromJson(result, VersionData.class);
+                } catch (Exception e) {
+                    Log.d(TAG, "onFailure: e=" + e.toString());
+                    mVersionInfo.postValue(null);
+                }
                 if (versionData != null
                         && TextUtils.equals("1", versionData.getCode())
                         && versionData.getData() != null

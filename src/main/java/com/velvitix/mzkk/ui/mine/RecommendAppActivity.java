@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -151,7 +152,9 @@ public class RecommendAppActivity extends BaseActivity implements BGARefreshLayo
      */
     private void loadData() {
         if (mViewModel != null) {
-            mViewModel.getAppData().observe(this, new Observer<App>() {
+            LiveData<App> appData = mViewModel.getAppData();
+            appData.removeObservers(this);
+            appData.observe(this, new Observer<App>() {
                 @Override
                 public void onChanged(App app) {
                     if (mRefreshLayout != null) {
@@ -195,21 +198,21 @@ public class RecommendAppActivity extends BaseActivity implements BGARefreshLayo
                     mPermissionList.add(permissions[i]);
                 }
             }
+        }
 
-            if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
-                showToast(getContext().getString(R.string.text_download));
-                //    路径          标题          描述
-                DownloadManagerUtil.getInstance(getContext()).download(url, title, title, content);
-                if (mAppAdapter!=null){
-                    //重置下载按钮
-                    mAppAdapter.resetData(url);
-                }
-            } else {//请求权限方法
-                String[] array = mPermissionList.toArray(new String[mPermissionList.size()]); //将List转为数组
-                ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_CALL);
-
-                mPermissionList.clear();
+        if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
+            showToast(getContext().getString(R.string.text_download));
+            //    路径          标题          描述
+            DownloadManagerUtil.getInstance(getContext()).download(url, title, title, content);
+            if (mAppAdapter!=null){
+                //重置下载按钮
+                mAppAdapter.resetData(url);
             }
+        } else {//请求权限方法
+            String[] array = mPermissionList.toArray(new String[mPermissionList.size()]); //将List转为数组
+            ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_CALL);
+
+            mPermissionList.clear();
         }
     }
 

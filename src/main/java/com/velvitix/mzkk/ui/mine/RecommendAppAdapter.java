@@ -68,7 +68,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         mData.clear();
         mData.addAll(date);
-        notifyItemRangeChanged(0, this.getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -83,7 +83,8 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         int countSize = this.getItemCount();
         mData.addAll(date);
-        notifyItemRangeChanged(countSize + 1, this.getItemCount());
+        notifyItemRangeInserted(mData.size() - date.size(), this.getItemCount() - countSize);
+        notifyItemChanged(this.getItemCount() - 1);
     }
 
     private final int APP_TYPE_ITEM = 1;

@@ -42,9 +42,9 @@ public class RecommendAppViewModel extends ViewModel {
             mAppData = new MutableLiveData<>();
         }
 
-        currentPage++;
+        final int page = currentPage + 1;
 
-        String url = Constant.API_BASE_URL + "/index.php?s=/api/app/lists&page=" + currentPage;
+        String url = Constant.API_BASE_URL + "/index.php?s=/api/app/lists&page=" + page;
         Log.d(TAG, "url: " + url);
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -75,10 +75,10 @@ public class RecommendAppViewModel extends ViewModel {
                         App app = data.getData().getList();
 
                         if (app != null) {
-                            // The page is set from the local counter, so the check against
-                            // last_page uses the page actually requested. For example, "2" against
-                            // "5" leaves more to load.
-                            app.setCurrent_page("" + currentPage);
+                            // The page is set from the page this call requested, so the check
+                            // against last_page uses it. For example, "2" against "5" leaves more
+                            // to load.
+                            app.setCurrent_page("" + page);
 
                             if (!TextUtils.equals(app.getLast_page(),app.getCurrent_page())) {
                                 isLoadMore = true;
@@ -86,6 +86,7 @@ public class RecommendAppViewModel extends ViewModel {
                                 isLoadMore = false;
 
                             }
+                            currentPage = page;
                             mAppData.postValue(app);
                             return;
                         }

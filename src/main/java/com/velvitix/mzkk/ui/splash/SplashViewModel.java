@@ -57,7 +57,12 @@ public class SplashViewModel extends ViewModel {
                 String result = "";
                 result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
-                VersionData versionData = new Gson().fromJson(result, VersionData.class);
+                VersionData versionData = null;
+                try {
+                    versionData = new Gson().fromJson(result, VersionData.class);
+                } catch (Exception e) {
+                    Log.d(TAG, "onFailure: e=" + e.toString());
+                }
                 if (versionData == null) {
                     getGoodsData();
                     getFindData();
