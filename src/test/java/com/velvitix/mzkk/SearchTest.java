@@ -58,6 +58,20 @@ public class SearchTest extends AppTestBase {
         assertEquals(expected, FindTest.rows(list, R.id.tv_info));
     }
 
+    @Test
+    public void nextPageAskedTwiceIsAppendedOnce() throws InterruptedException {
+        List<String> expected = FindTest.goods("goods_name", "林小雨");
+        expected.add(10, "ad");
+        expected.add("all");
+        Activity result = start(SearchActivity.class, new Intent().putExtra("extra_title", "林小雨"));
+        RecyclerView list = result.findViewById(R.id.recycler_view);
+        assertEquals(12, waitForRows(list, 0));
+        ShortsTest.twoLoadsAtEnd(list);
+        waitForRows(list, 12);
+        assertEquals(expected, FindTest.rows(list, R.id.tv_info));
+        assertEquals(View.GONE, result.findViewById(R.id.search_none).getVisibility());
+    }
+
     /** Types into the page's search box and presses the search key: empty input opens nothing. */
     private static Intent search(MainActivity main, String page, String word) {
         EditText box = main.getSupportFragmentManager().findFragmentByTag(page).getView().findViewById(R.id.edit_search);

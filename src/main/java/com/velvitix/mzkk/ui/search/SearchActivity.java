@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -197,7 +198,9 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
         if (mViewModel != null && !TextUtils.isEmpty(mSearchValue)) {
             //去掉输入中的换行符
             mSearchValue = mSearchValue.replaceAll("\n", "");
-            mViewModel.getGoodsData(mSearchValue).observe(this, new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData(mSearchValue);
+            goodsData.removeObservers(this);
+            goodsData.observe(this, new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     // Refreshing ends on every result, including null from a failed request.

@@ -31,16 +31,17 @@ public class SearchViewModel extends ViewModel {
     private boolean isLoadMore;
 
     /**
-     * Each call advances the page, and the first call, or the first after refreshData, asks for
-     * page 1. The search text is URL-encoded, and type is 0 when Constant.isPush is set, else 1.
+     * Each call asks for the page after the last one loaded, which advances only when its answer
+     * arrives, and the first call, or the first after refreshData, asks for page 1. The search text
+     * is URL-encoded, and type is 0 when Constant.isPush is set, else 1.
      */
     public LiveData<GoodsInfo> getGoodsData(String searchValue) {
         if (mGoodsData == null) {
             mGoodsData = new MutableLiveData<>();
         }
-        currentPage++;
+        final int page = currentPage + 1;
 
-        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/lists" + "&page=" + currentPage + "&type=" + (Constant.isPush ? 0 : 1) + "&search=" + Uri.encode(searchValue);
+        String url = Constant.API_BASE_URL + "/index.php?s=/api/goods/lists" + "&page=" + page + "&type=" + (Constant.isPush ? 0 : 1) + "&search=" + Uri.encode(searchValue);
         Log.d(TAG, "url: " + url);
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -72,7 +73,7 @@ public class SearchViewModel extends ViewModel {
                             // An empty list is still posted, but current_page and isLoadMore keep
                             // their earlier values.
                             if (!goodsInfo.getData().isEmpty()) {
-                                goodsInfo.setCurrent_page("" + currentPage);
+                                goodsInfo.setCurrent_page("" + page);
                                 // Pages with 7 or more goods get one extra Goods built with true
                                 // appended, so 7 items become 8.
                                 if (goodsInfo.getData().size() >= 7) {
@@ -86,6 +87,7 @@ public class SearchViewModel extends ViewModel {
                                     isLoadMore = false;
                                 }
                             }
+                            currentPage = page;
                             mGoodsData.postValue(push.getData().getList());
                             return;
                         }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,8 +103,8 @@ public class ShortsActivity extends BaseActivity implements BGARefreshLayout.BGA
         mRecyclerAdapter.setData(intent.getParcelableArrayListExtra("goods_data"));
         if (mRecyclerAdapter.getItemCount() <= 0) {
             mRefreshLayout.beginRefreshing();
-            mRecyclerView.scrollToPosition(position/spanCount);
         }
+        mRecyclerView.scrollToPosition(position);
     }
     @Override
     public void setListener() {
@@ -195,7 +196,9 @@ public class ShortsActivity extends BaseActivity implements BGARefreshLayout.BGA
      */
     private void loadData() {
         if (mViewModel != null) {
-            mViewModel.getGoodsData().observe(this, new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(this);
+            goodsData.observe(this, new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(@Nullable final GoodsInfo data) {
                     if (mRefreshLayout != null) {

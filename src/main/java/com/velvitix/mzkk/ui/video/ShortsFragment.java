@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -129,6 +130,9 @@ public class ShortsFragment extends BaseFragment implements BGARefreshLayout.BGA
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getView() == null) {
+                        return;
+                    }
                     mViewModel.refreshData();
                     loadData();
                 }
@@ -159,7 +163,9 @@ public class ShortsFragment extends BaseFragment implements BGARefreshLayout.BGA
         }
         // Bound to the view lifecycle so callbacks stop once the view is destroyed. Refresh
         // indicators end on every emission, including null or empty results.
-        mViewModel.getGoodsData().observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+        LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+        goodsData.removeObservers(getViewLifecycleOwner());
+        goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
             @Override
             public void onChanged(GoodsInfo goodsInfo) {
                 if (mRefreshLayout != null) {
@@ -212,6 +218,9 @@ public class ShortsFragment extends BaseFragment implements BGARefreshLayout.BGA
                         mRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 loadData();
                             }
                         }, 1000);

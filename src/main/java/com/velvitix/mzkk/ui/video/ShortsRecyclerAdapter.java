@@ -56,7 +56,7 @@ public class ShortsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         mData.clear();
         mData.addAll(data);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     public void addData(List<Goods> data) {
@@ -68,7 +68,8 @@ public class ShortsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         int oldSize = getItemCount();
         mData.addAll(data);
-        notifyItemRangeChanged(oldSize - 1, getItemCount());
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - oldSize);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**

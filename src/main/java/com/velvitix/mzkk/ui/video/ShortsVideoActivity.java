@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -194,9 +195,11 @@ public class ShortsVideoActivity extends BaseActivity implements BGARefreshLayou
 
     private void loadData() {
         if (mViewModel != null) {
-            // Each call registers a new observer, bound to this activity's lifecycle, on the
+            // Each call replaces the observer, bound to this activity's lifecycle, on the
             // LiveData returned by getGoodsData.
-            mViewModel.getGoodsData().observe(this, new Observer<GoodsInfo>() {
+            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
+            goodsData.removeObservers(this);
+            goodsData.observe(this, new Observer<GoodsInfo>() {
                 @Override
                 public void onChanged(GoodsInfo data) {
                     if (mRefreshLayout != null) {

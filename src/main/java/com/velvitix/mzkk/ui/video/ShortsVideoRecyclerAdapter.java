@@ -59,7 +59,7 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         mData.clear();
         mData.addAll(data);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyDataSetChanged();
     }
 
     /**
@@ -75,7 +75,8 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         int offset = getItemCount();
         mData.addAll(data);
-        notifyItemRangeChanged(offset, getItemCount());
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - offset);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**
@@ -150,6 +151,8 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     myHolder.mDesc.setText(desc);
                     if (!TextUtils.isEmpty(goods.getCreate_time())) {
                         myHolder.mTime.setText(DateUtil.convertTimeToFormat(DateUtil.dateToTimeStamp(goods.getCreate_time(), "yyyy-MM-dd HH:mm:ss")));
+                    } else {
+                        myHolder.mTime.setText("");
                     }
                     // goods_video holds a Base64-encoded URL.
                     String videoUrl = Base64Util.decodeString(goods.getGoods_video());

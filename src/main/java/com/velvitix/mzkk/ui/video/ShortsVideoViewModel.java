@@ -33,13 +33,14 @@ public class ShortsVideoViewModel extends ViewModel {
     private boolean isLoadMore;
 
     public LiveData<GoodsInfo> getGoodsData() {
-        // The page is pre-incremented, so the first call after refreshData() asks for page 1.
-        // Every call advances the page whether or not the request later succeeds. type is 0 when
+        // The page after the last loaded one is asked for, so the first call after refreshData()
+        // asks for page 1. currentPage advances to it only when its answer arrives. type is 0 when
         // Constant.isPush is set, otherwise 1.
+        final int page = currentPage + 1;
         StringBuilder urlFormat = new StringBuilder(Constant.API_BASE_URL)
                 .append("/index.php?s=/api/goods/video")
                 .append("&page=")
-                .append(++currentPage)
+                .append(page)
                 .append("&listRows=12")
                 .append("&type=")
                 .append(Constant.isPush ? "0" : "1");
@@ -78,7 +79,7 @@ public class ShortsVideoViewModel extends ViewModel {
                             GoodsInfo list = data.getData().getList();
                             // current_page is overwritten with the page that was requested, so the
                             // last_page comparison below uses that number.
-                            list.setCurrent_page(currentPage+"");
+                            list.setCurrent_page(page+"");
                             // With isPush on and more than 10 items, one Goods(true) entry is
                             // appended at the end; a full page of 12 becomes 13 entries.
                             if (Constant.isPush && list.getData() != null && list.getData().size() > 10) {
@@ -91,6 +92,7 @@ public class ShortsVideoViewModel extends ViewModel {
                             if (list.getData() != null && list.getData().isEmpty()) {
                                 isLoadMore = false;
                             }
+                            currentPage = page;
                             mGoodsData.postValue(list);
                         } else {
                             mGoodsData.postValue(null);

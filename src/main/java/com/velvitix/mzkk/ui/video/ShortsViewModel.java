@@ -35,12 +35,13 @@ public class ShortsViewModel extends ViewModel {
     private boolean isLoadMore;
 
     public LiveData<GoodsInfo> getGoodsData() {
-        // currentPage is incremented before the request goes out, so it already holds the new page
-        // while the call is in flight. type is 0 with Constant.isPush, otherwise 1.
+        // The page after the last loaded one is asked for; currentPage advances to it only when its
+        // answer arrives. type is 0 with Constant.isPush, otherwise 1.
+        final int page = currentPage + 1;
         StringBuilder urlFormat = new StringBuilder(Constant.API_BASE_URL)
                 .append("/index.php?s=/api/goods/video")
                 .append("&page=")
-                .append(++currentPage)
+                .append(page)
                 .append("&listRows=12")
                 .append("&type=")
                 .append(Constant.isPush ? "0" : "1");
@@ -78,7 +79,7 @@ public class ShortsViewModel extends ViewModel {
                             GoodsInfo list = data.getData().getList();
                             // The server's current_page is replaced by the locally requested page,
                             // so the check against last_page compares with what was asked for.
-                            list.setCurrent_page(currentPage+"");
+                            list.setCurrent_page(page+"");
                             // Only with isPush and more than 10 items is a Goods(true) entry added
                             // at the end of the list.
                             if (Constant.isPush && list.getData() != null && list.getData().size() > 10) {
@@ -91,6 +92,7 @@ public class ShortsViewModel extends ViewModel {
                             if (list.getData() != null && list.getData().isEmpty()) {
                                 isLoadMore = false;
                             }
+                            currentPage = page;
                             mGoodsData.postValue(list);
                         } else {
                             mGoodsData.postValue(null);
@@ -113,8 +115,8 @@ public class ShortsViewModel extends ViewModel {
     }
 
     /**
-     * Returns the last requested page, which is advanced when the request is sent rather than when
-     * it succeeds.
+     * Returns the last loaded page, which is advanced when a page's answer arrives rather than when
+     * it is requested.
      */
     public int getCurrentPage() {
         return currentPage;
