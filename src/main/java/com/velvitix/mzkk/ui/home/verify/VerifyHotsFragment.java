@@ -159,35 +159,33 @@ public class VerifyHotsFragment extends BaseFragment implements BGARefreshLayout
     private void loadData() {
         // Every call replaces the observer on the same LiveData, bound to the view lifecycle, so
         // each value is handled once.
-        if (mViewModel != null) {
-            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
-            goodsData.removeObservers(getViewLifecycleOwner());
-            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
-                @Override
-                public void onChanged(final GoodsInfo goodsInfo) {
-                    // The refresh header is ended for every result, including null or empty ones.
-                    if (mRefreshLayout != null) mRefreshLayout.endRefreshing();
-                    if (goodsInfo != null && goodsInfo.getData() != null) {
-                        //用Handler來切換UI線程即可
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mRecyclerAdapter != null) {
-                                    mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
-                                    ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                                    // Page "1" replaces the whole list. Any other page value,
-                                    // including null, is appended.
-                                    if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
-                                        mRecyclerAdapter.setData(goodsInfo.getData());
-                                    } else {
-                                        mRecyclerAdapter.addData(goodsInfo.getData());
-                                    }
+        LiveData<GoodsInfo> goodsData = mViewModel == null ? null : mViewModel.getGoodsData();
+        if (goodsData != null) goodsData.removeObservers(getViewLifecycleOwner());
+        if (goodsData != null) goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            @Override
+            public void onChanged(final GoodsInfo goodsInfo) {
+                // The refresh header is ended for every result, including null or empty ones.
+                if (mRefreshLayout != null) mRefreshLayout.endRefreshing();
+                if (goodsInfo != null && goodsInfo.getData() != null) {
+                    //用Handler來切換UI線程即可
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mRecyclerAdapter != null) {
+                                mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
+                                ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+                                // Page "1" replaces the whole list. Any other page value,
+                                // including null, is appended.
+                                if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
+                                    mRecyclerAdapter.setData(goodsInfo.getData());
+                                } else {
+                                    mRecyclerAdapter.addData(goodsInfo.getData());
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 }
-            });
-        }
+            }
+        });
     }
 }

@@ -177,42 +177,40 @@ public class VerifyLastFragment extends BaseFragment implements BGARefreshLayout
     };
 
     private void loadData() {
-        if (mViewModel != null) {
-            LiveData<GoodsInfo> goodsData = mViewModel.getGoodsData();
-            goodsData.removeObservers(getViewLifecycleOwner());
-            goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
-                @Override
-                public void onChanged(final GoodsInfo goodsInfo) {
-                    if (mRefreshLayout != null) {
-                        mRefreshLayout.endRefreshing();
-                        // Both indicators are ended because a result may answer either a refresh or a
-                        // load-more.
-                        mRefreshLayout.endLoadingMore();
-                    }
-                    // A null or dataless result only stops the indicators and leaves the list
-                    // unchanged.
-                    if (goodsInfo != null && goodsInfo.getData() != null) {
-                        //用Handler來切換UI線程即可
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mRecyclerAdapter != null) {
-                                    mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
-                                    // Page "1" replaces the grid. Any other page value, including
-                                    // null, is appended.
-                                    if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
-                                        mRecyclerAdapter.setData(goodsInfo.getData());
-                                    } else {
-                                        mRecyclerAdapter.addData(goodsInfo.getData());
-                                    }
-                                }
-                                //清空已处理的数据
-                                if (mViewModel != null) mViewModel.setGoodsDataNull();
-                            }
-                        });
-                    }
+        LiveData<GoodsInfo> goodsData = mViewModel == null ? null : mViewModel.getGoodsData();
+        if (goodsData != null) goodsData.removeObservers(getViewLifecycleOwner());
+        if (goodsData != null) goodsData.observe(getViewLifecycleOwner(), new Observer<GoodsInfo>() {
+            @Override
+            public void onChanged(final GoodsInfo goodsInfo) {
+                if (mRefreshLayout != null) {
+                    mRefreshLayout.endRefreshing();
+                    // Both indicators are ended because a result may answer either a refresh or a
+                    // load-more.
+                    mRefreshLayout.endLoadingMore();
                 }
-            });
-        }
+                // A null or dataless result only stops the indicators and leaves the list
+                // unchanged.
+                if (goodsInfo != null && goodsInfo.getData() != null) {
+                    //用Handler來切換UI線程即可
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mRecyclerAdapter != null) {
+                                mRecyclerAdapter.setLoadMore(mViewModel.isLoadMore());
+                                // Page "1" replaces the grid. Any other page value, including
+                                // null, is appended.
+                                if (TextUtils.equals("1", goodsInfo.getCurrent_page())) {
+                                    mRecyclerAdapter.setData(goodsInfo.getData());
+                                } else {
+                                    mRecyclerAdapter.addData(goodsInfo.getData());
+                                }
+                            }
+                            //清空已处理的数据
+                            if (mViewModel != null) mViewModel.setGoodsDataNull();
+                        }
+                    });
+                }
+            }
+        });
     }
 }
