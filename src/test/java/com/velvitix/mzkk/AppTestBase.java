@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.server.ContentServer;
 
@@ -23,8 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * Runs the app under Robolectric against the content-server stand-in, started once per test class
@@ -109,6 +119,56 @@ public abstract class AppTestBase {
         View view = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
         view.performClick();
         idle(200);
+    }
+
+    /**
+     * Stands between the app and the content server (point Constant.API_BASE_URL or a screen's
+     * address at url): forwards each request, holds back those whose address holds `hold` until
+     * `open`, and answers the next request whose address holds one of `fail` with an error page,
+     * taking that entry out of `fail`.
+     */
+    protected static class Gate {
+        public final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        public final String url = "http://127.0.0.1:" + http.getAddress().getPort();
+        public final CountDownLatch open = new CountDownLatch(1);
+        public final Set<String> fail = ConcurrentHashMap.newKeySet();
+        public volatile String hold;
+
+        public Gate() throws IOException {
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.createContext("/", exchange -> {
+                String address = exchange.getRequestURI().toString();
+                int code = 200;
+                byte[] body = null;
+                for (String route : fail) {
+                    if (address.contains(route) && fail.remove(route)) {
+                        code = 502;
+                        body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+                    }
+                }
+                if (body == null) {
+                    try {
+                        if (hold != null && address.contains(hold)) {
+                            open.await();
+                        }
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                    try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + address).openStream()) {
+                        body = in.readAllBytes();
+                    }
+                }
+                exchange.sendResponseHeaders(code, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            http.start();
+        }
+
+        public void stop() {
+            http.stop(0);
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.bean.FindInfo;
 import com.velvitix.mzkk.ui.find.category.CategoryActivity;
@@ -29,13 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -178,29 +173,19 @@ public class FindTest extends AppTestBase {
 
     @Test
     public void lateSecondPageKeepsItsNumberAfterARefresh() throws Exception {
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getRawQuery().contains("&page=2")) {
-                sleep(4000);
-            }
-            byte[] body;
-            try (InputStream in = new URL(Constant.API_BASE_URL + exchange.getRequestURI()).openStream()) {
-                body = in.readAllBytes();
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        slow.start();
+        Gate gate = new Gate();
         try {
             Activity category = start(CategoryActivity.class, new Intent().putExtra("extra_title", "全部分类").putExtra("extra_url",
-                    "http://127.0.0.1:" + slow.getAddress().getPort() + "/index.php?s=/api/category/taglist"));
+                    gate.url + "/index.php?s=/api/category/taglist"));
             RecyclerView list = category.findViewById(R.id.recycler_view);
             assertEquals(12, waitForRows(list, 0));
+            gate.hold = "&page=2";
             scrollToEnd(list);
             list.scrollToPosition(0);
-            ((BGARefreshLayout) category.findViewById(R.id.refresh_layout)).beginRefreshing();
+            BGARefreshLayout refresh = category.findViewById(R.id.refresh_layout);
+            refresh.beginRefreshing();
+            waitFor(() -> refresh.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+            gate.open.countDown();
             waitFor(() -> list.getAdapter().getItemCount() != 12);
             idle(500);
             List<String> expected = names("tags");
@@ -208,7 +193,7 @@ public class FindTest extends AppTestBase {
             expected.add("all");
             assertEquals(expected, rows(list, R.id.tv_title));
         } finally {
-            slow.stop(0);
+            gate.stop();
         }
     }
 

@@ -15,7 +15,6 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.bean.Goods;
 import com.velvitix.mzkk.bean.GoodsInfo;
@@ -35,16 +34,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -146,9 +138,9 @@ public class HomeTest extends AppTestBase {
         }
         for (int i = 0; i < 4; i++) {
             int rows = waitForRows(lists[i], 0);
-            gate.fail = "page=2";
+            gate.fail.add("page=2");
             scrollToEnd(lists[i]);
-            waitFor(() -> gate.fail == null);
+            waitFor(() -> gate.fail.isEmpty());
             while (rows < all[i]) {
                 scrollToEnd(lists[i]);
                 rows = waitForRows(lists[i], rows);
@@ -217,51 +209,6 @@ public class HomeTest extends AppTestBase {
             MocoApplication.getInstance().setChoiceGoodsInfo(null);
         }
         return nextStarted();
-    }
-
-    /**
-     * Stands between the app and the content server (the splash's version check sets the address
-     * the app asks, so set it to url after that): forwards each request, but holds back those whose
-     * address holds `hold` until `open`, and answers the next one holding `fail` with an error code.
-     */
-    static class Gate {
-        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String url = "http://127.0.0.1:" + http.getAddress().getPort();
-        final CountDownLatch open = new CountDownLatch(1);
-        volatile String hold;
-        volatile String fail;
-
-        Gate() throws IOException {
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.createContext("/", exchange -> {
-                String address = exchange.getRequestURI().toString();
-                byte[] body;
-                if (fail != null && address.contains(fail)) {
-                    fail = null;
-                    body = "{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8);
-                } else {
-                    try {
-                        if (hold != null && address.contains(hold)) {
-                            open.await();
-                        }
-                    } catch (InterruptedException e) {
-                        throw new IOException(e);
-                    }
-                    try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + address).openStream()) {
-                        body = in.readAllBytes();
-                    }
-                }
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            });
-            http.start();
-        }
-
-        void stop() {
-            http.stop(0);
-        }
     }
 
     static RecyclerView list(ViewPager pager, int page) {

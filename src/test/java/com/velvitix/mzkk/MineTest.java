@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.sun.net.httpserver.HttpServer;
 import com.velvitix.mzkk.bean.Constant;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.velvitix.mzkk.bean.FavorEvent;
@@ -36,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MineTest extends AppTestBase {
@@ -129,9 +129,10 @@ public class MineTest extends AppTestBase {
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        HttpServer front = StartTest.errorPagesFor("index/config", "version/check");
+        Gate gate = new Gate();
+        gate.fail.addAll(Arrays.asList("index/config", "version/check"));
         try {
-            Constant.API_BASE_URL = "http://127.0.0.1:" + front.getAddress().getPort();
+            Constant.API_BASE_URL = gate.url;
             View mine = mine();
             Thread.sleep(1500);
             idle(100);
@@ -139,7 +140,7 @@ public class MineTest extends AppTestBase {
             mine.findViewById(R.id.btn_update).performClick();
             assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         } finally {
-            front.stop(0);
+            gate.stop();
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }

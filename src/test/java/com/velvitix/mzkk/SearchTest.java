@@ -45,21 +45,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /** The next page, asked for twice at the end, is appended once and is the last. */
     @Test
-    public void searchPagesToTheLast() {
-        List<String> expected = FindTest.goods("goods_name", "林小雨");
-        expected.add(10, "ad");
-        expected.add("all");
-        Activity result = start(SearchActivity.class, new Intent().putExtra("extra_title", "林小雨"));
-        RecyclerView list = result.findViewById(R.id.recycler_view);
-        assertEquals(12, waitForRows(list, 0));
-        scrollToEnd(list);
-        waitForRows(list, 12);
-        assertEquals(expected, FindTest.rows(list, R.id.tv_info));
-    }
-
-    @Test
-    public void nextPageAskedTwiceIsAppendedOnce() throws InterruptedException {
+    public void searchPagesToTheLast() throws InterruptedException {
         List<String> expected = FindTest.goods("goods_name", "林小雨");
         expected.add(10, "ad");
         expected.add("all");

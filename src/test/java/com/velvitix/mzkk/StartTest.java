@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import com.velvitix.mzkk.bean.Constant;
 import com.velvitix.mzkk.ui.splash.SplashActivity;
 import com.velvitix.mzkk.util.SharedPreferencesUtil;
@@ -15,41 +13,15 @@ import com.velvitix.mzkk.util.SharedPreferencesUtil;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 public class StartTest extends AppTestBase {
 
-    /**
-     * A server before the content server that answers the given routes with an error page and
-     * sends every other request on to the content server. Stop it when done.
-     */
-    static HttpServer errorPagesFor(String... routes) throws IOException {
-        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        front.createContext("/", exchange -> {
-            String uri = exchange.getRequestURI().toString();
-            for (String route : routes) {
-                if (uri.contains(route)) {
-                    byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(502, page.length);
-                    exchange.getResponseBody().write(page);
-                    exchange.close();
-                    return;
-                }
-            }
-            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + server.getPort() + uri);
-            exchange.sendResponseHeaders(302, -1);
-            exchange.close();
-        });
-        front.start();
-        return front;
-    }
-
     @Test
     public void splashGoesOnAsOnAFailedCheckWhenTheVersionAnswerIsAnErrorPage() throws IOException {
-        HttpServer front = errorPagesFor("version/check");
+        Gate gate = new Gate();
+        gate.fail.add("version/check");
         try {
-            String base = "http://127.0.0.1:" + front.getAddress().getPort();
+            String base = gate.url;
             Constant.API_BASE_URL = base;
             start(SplashActivity.class, null);
             MocoApplication app = MocoApplication.getInstance();
@@ -58,7 +30,7 @@ public class StartTest extends AppTestBase {
             idle(2000);
             assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
-            front.stop(0);
+            gate.stop();
         }
     }
 
