@@ -53,8 +53,7 @@ public final class FavorGoodsData_Table extends ModelAdapter<FavorGoodsData> {
   @Override
   public final Property getProperty(String name) {
     // Adds backticks when absent, so "id" and "`id`" both match; any other name throws.
-    String nameRemoved = QueryBuilder.quoteIfNeeded(name);
-    switch (nameRemoved) {
+    switch (QueryBuilder.quoteIfNeeded(name)) {
       case "`id`": {
         return id;
       }

@@ -52,8 +52,7 @@ public final class FavorVideoData_Table extends ModelAdapter<FavorVideoData> {
   @Override
   public final Property getProperty(String name) {
     // Adds backticks when absent, so a bare or quoted name both match; unknown names throw.
-    String nameRemoved = QueryBuilder.quoteIfNeeded(name);
-    switch (nameRemoved) {
+    switch (QueryBuilder.quoteIfNeeded(name)) {
       case "`id`": {
         return id;
       }

@@ -46,8 +46,7 @@ public final class HDGoodsData_Table extends ModelAdapter<HDGoodsData> {
   @Override
   public final Property getProperty(String name) {
     // Quotes the name if needed, so "goodsId" and "`goodsId`" both resolve; other names throw.
-    String nameRemoved = QueryBuilder.quoteIfNeeded(name);
-    switch (nameRemoved) {
+    switch (QueryBuilder.quoteIfNeeded(name)) {
       case "`id`": {
         return id;
       }

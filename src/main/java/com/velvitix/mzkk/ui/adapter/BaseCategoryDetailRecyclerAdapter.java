@@ -44,9 +44,9 @@ public abstract class BaseCategoryDetailRecyclerAdapter extends RecyclerView.Ada
     public void addData(List<Goods> data){
         if(data == null || data.isEmpty())return;
         if(mData.containsAll(data))return;
-        int lastPos = getItemCount();
+        int count = getItemCount();
         mData.addAll(data);
-        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastPos);
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
         notifyItemChanged(getItemCount() - 1);
     }
 

@@ -78,10 +78,10 @@ public abstract class BaseStreetRecyclerAdapter extends RecyclerView.Adapter<Rec
         if(data == null || data.isEmpty())return;
         if(mData.containsAll(data))return;
 
-        int lastPos = getItemCount();
+        int count = getItemCount();
         mData.addAll(data);
 
-        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastPos);
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
         notifyItemChanged(getItemCount() - 1);
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseStreetRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     public interface OnItemClickListener{
-        void onItemClick(Goods goods, int position, int viewType);
+        void onItemClick(Goods goods, int position, int imageCount);
         void onItemArrowClick(Goods goods);
         void onItemHeadClick(Street street);
         void onItemHeadClick(Model model);

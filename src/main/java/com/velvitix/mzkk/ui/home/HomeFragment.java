@@ -80,9 +80,9 @@ public class HomeFragment extends BaseFragment {
         // The change must be computed before super stores the new hint, because
         // getUserVisibleHint() returns the new value afterwards. Only a resumed fragment forwards
         // it; otherwise onResume and onPause handle visibility.
-        boolean isVisibleEd = isVisibleToUser != getUserVisibleHint();
+        boolean visibleChanged = isVisibleToUser != getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
-        if (isResumed() && isVisibleEd) {
+        if (isResumed() && visibleChanged) {
             if (getUserVisibleHint()) {
                 onVisible(false);
             } else {

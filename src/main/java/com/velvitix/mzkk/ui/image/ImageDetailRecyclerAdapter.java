@@ -27,7 +27,7 @@ public class ImageDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     private Context mContext;
     private List<Image> mData = new ArrayList<>();
     private final int IMAGE_TYPE_ITEM = 1;
-    private final int IMAGE__TYPE_ADVERT = 2;
+    private final int IMAGE_TYPE_ADVERT = 2;
     private OnItemClickListener onItemClickListener;
 
     public ImageDetailRecyclerAdapter(Context context) {
@@ -52,7 +52,7 @@ public class ImageDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         // A null item falls back to the image type. Binding then skips it, leaving the recycled
         // view's old content in place.
         if (image != null && image.isAdvert()) {
-            return IMAGE__TYPE_ADVERT;
+            return IMAGE_TYPE_ADVERT;
         }
         return IMAGE_TYPE_ITEM;
     }
@@ -60,7 +60,7 @@ public class ImageDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == IMAGE__TYPE_ADVERT) {
+        if (viewType == IMAGE_TYPE_ADVERT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_image_advert_layout, parent, false);
             BannerHolder bannerHolder = new BannerHolder(view);
             return bannerHolder;

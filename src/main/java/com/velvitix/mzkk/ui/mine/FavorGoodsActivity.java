@@ -97,8 +97,8 @@ public class FavorGoodsActivity extends BaseActivity implements BGARefreshLayout
     public void setListener() {
         mRecyclerAdapter.setOnItemClickListener(new BaseStreetRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(Goods data, int groupPosition, int itemPosition) {
-                ImageDetailActivity.startImageDetail(mContext, data, groupPosition, itemPosition);
+            public void onItemClick(Goods data, int position, int imageCount) {
+                ImageDetailActivity.startImageDetail(mContext, data, position, imageCount);
             }
 
             @Override

@@ -40,12 +40,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MineFragment extends BaseFragment {
 
-    private static final int PERMISSIONS_REQUEST_CALL = 1;
+    private static final int PERMISSIONS_REQUEST_STORAGE = 1;
     private EditText mEditText;
     private View btnRecommend;
     private TextView mTextFavor;
     private TextView mTextUpdate;
-    private TextView btnCache;
+    private TextView mTextCache;
     private MineViewModel mViewModel;
 
     private MainActivity.MyTouchListener myTouchListener = new MainActivity.MyTouchListener() {
@@ -66,7 +66,7 @@ public class MineFragment extends BaseFragment {
         btnRecommend = parentView.findViewById(R.id.btn_recommend);
         mTextFavor = parentView.findViewById(R.id.text_favor);
         mTextUpdate = parentView.findViewById(R.id.text_version);
-        btnCache = parentView.findViewById(R.id.text_cache);
+        mTextCache = parentView.findViewById(R.id.text_cache);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment {
      */
     private void getFavorGoods() {
         if (mViewModel != null) {
-            LiveData<Long> goodsCount = mViewModel.getGoodsData();
+            LiveData<Long> goodsCount = mViewModel.getFavorGoodsCount();
             goodsCount.removeObservers(getViewLifecycleOwner());
             goodsCount.observe(getViewLifecycleOwner(), new Observer<Long>() {
                 @Override
@@ -224,7 +224,7 @@ public class MineFragment extends BaseFragment {
     private void updateCache() {
         try {
             String cacheSize = DataCleanManager.getTotalCacheSize(getContext());
-            btnCache.setText(cacheSize);
+            mTextCache.setText(cacheSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +403,7 @@ public class MineFragment extends BaseFragment {
                 return true;
             } else {//请求权限方法
                 String[] array = mPermissionList.toArray(new String[mPermissionList.size()]); //将List转为数组
-                ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_CALL);
+                ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_STORAGE);
 
                 mPermissionList.clear();
                 return false;
@@ -423,7 +423,7 @@ public class MineFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERMISSIONS_REQUEST_CALL) {
+        if (requestCode == PERMISSIONS_REQUEST_STORAGE) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -37,12 +37,12 @@ public class MineViewModel extends ViewModel {
     public MineViewModel() {
     }
 
-    public LiveData<Long> getGoodsData() {
+    public LiveData<Long> getFavorGoodsCount() {
         // 查询收藏数量
-        List<FavorGoodsData> taskList = SQLite.select()
+        List<FavorGoodsData> favorGoodsList = SQLite.select()
                 .from(FavorGoodsData.class)
                 .queryList();
-        mGoodsCount.postValue((long) taskList.size());
+        mGoodsCount.postValue((long) favorGoodsList.size());
 
         return mGoodsCount;
     }

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class RecommendAppActivity extends BaseActivity implements BGARefreshLayout.BGARefreshLayoutDelegate{
 
-    private static final int PERMISSIONS_REQUEST_CALL = 1;
+    private static final int PERMISSIONS_REQUEST_STORAGE = 1;
     private final String TAG = getClass().getSimpleName();
     private BGARefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
@@ -210,7 +210,7 @@ public class RecommendAppActivity extends BaseActivity implements BGARefreshLayo
             }
         } else {//请求权限方法
             String[] array = mPermissionList.toArray(new String[mPermissionList.size()]); //将List转为数组
-            ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_CALL);
+            ActivityCompat.requestPermissions(getActivity(), array, PERMISSIONS_REQUEST_STORAGE);
 
             mPermissionList.clear();
         }
@@ -220,7 +220,7 @@ public class RecommendAppActivity extends BaseActivity implements BGARefreshLayo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERMISSIONS_REQUEST_CALL) {
+        if (requestCode == PERMISSIONS_REQUEST_STORAGE) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -59,31 +59,31 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces the whole list. Null or empty input is ignored. So is input whose items are all
      * already held, and then the old list stays.
      */
-    public void setData(List<AppInfo> date) {
-        if (date == null || date.isEmpty()) {
+    public void setData(List<AppInfo> data) {
+        if (data == null || data.isEmpty()) {
             return;
         }
-        if (mData.containsAll(date)) {
+        if (mData.containsAll(data)) {
             return;
         }
         mData.clear();
-        mData.addAll(date);
+        mData.addAll(data);
         notifyDataSetChanged();
     }
 
     /**
      * Appends to the list under the same skip rules as setData. The count is taken before adding.
      */
-    public void addData(List<AppInfo> date) {
-        if (date == null || date.isEmpty()) {
+    public void addData(List<AppInfo> data) {
+        if (data == null || data.isEmpty()) {
             return;
         }
-        if (mData.containsAll(date)) {
+        if (mData.containsAll(data)) {
             return;
         }
         int countSize = this.getItemCount();
-        mData.addAll(date);
-        notifyItemRangeInserted(mData.size() - date.size(), this.getItemCount() - countSize);
+        mData.addAll(data);
+        notifyItemRangeInserted(mData.size() - data.size(), this.getItemCount() - countSize);
         notifyItemChanged(this.getItemCount() - 1);
     }
 

@@ -100,11 +100,11 @@ public class SearchActivity extends BaseActivity implements BGARefreshLayout.BGA
         // the arrow opens the bottom dialog.
         mRecyclerAdapter.setOnItemClickListener(new BaseStreetRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(Goods goods, int position, int innerPosition) {
+            public void onItemClick(Goods goods, int position, int imageCount) {
 
                 if (goods != null) {
                     //开启新的界面
-                    ImageDetailActivity.startImageDetail(mContext, goods, position, innerPosition);
+                    ImageDetailActivity.startImageDetail(mContext, goods, position, imageCount);
                 }
             }
 

@@ -64,10 +64,10 @@ public class SearchViewModel extends ViewModel {
                     rspData = response.body().string();
                     Log.d(TAG, "onResponse: " + rspData);
                     Gson gson = new Gson();
-                    GoodsData push = gson.fromJson(rspData, GoodsData.class);
-                    if (push != null && TextUtils.equals("1", push.getCode()) && push.getData() != null && push.getData().getList() != null) {
+                    GoodsData goodsData = gson.fromJson(rspData, GoodsData.class);
+                    if (goodsData != null && TextUtils.equals("1", goodsData.getCode()) && goodsData.getData() != null && goodsData.getData().getList() != null) {
                         //赋值
-                        GoodsInfo goodsInfo = push.getData().getList();
+                        GoodsInfo goodsInfo = goodsData.getData().getList();
                         if (goodsInfo != null && goodsInfo.getData() != null) {
 
                             // An empty list is still posted, but current_page and isLoadMore keep
@@ -88,7 +88,7 @@ public class SearchViewModel extends ViewModel {
                                 }
                             }
                             currentPage = page;
-                            mGoodsData.postValue(push.getData().getList());
+                            mGoodsData.postValue(goodsData.getData().getList());
                             return;
                         }
                     }

@@ -64,7 +64,7 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Skipped only when all items are already present; a partly duplicate batch is appended whole.
-     * offset includes the footer: with 10 goods, getItemCount is 11, so offset is 11.
+     * count includes the footer: with 10 goods, getItemCount is 11, so count is 11.
      */
     public void addData(List<Goods> data) {
         if (data == null || data.isEmpty()) {
@@ -73,9 +73,9 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mData.containsAll(data)) {
             return;
         }
-        int offset = getItemCount();
+        int count = getItemCount();
         mData.addAll(data);
-        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - offset);
+        notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
         notifyItemChanged(getItemCount() - 1);
     }
 

@@ -149,10 +149,10 @@ public class ShortsViewModel extends ViewModel {
     private void resetMotes(GoodsData data) {
         GoodsInfo list = data.getData().getList();
         if (list.getData() != null && data.getData().getMotes() != null) {
-            for (Goods data1 : list.getData()) {
-                for (Model motes : data.getData().getMotes()) {
-                    if (TextUtils.equals(data1.getMote_id(), motes.getMote_id())) {
-                        data1.setMote(motes);
+            for (Goods goods : list.getData()) {
+                for (Model mote : data.getData().getMotes()) {
+                    if (TextUtils.equals(goods.getMote_id(), mote.getMote_id())) {
+                        goods.setMote(mote);
                         break;
                     }
                 }

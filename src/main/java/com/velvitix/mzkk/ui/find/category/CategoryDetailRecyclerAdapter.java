@@ -78,7 +78,7 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
             // Constant.isPush picks which one shows: the name or the top margin view. Exactly one
             // of the two is visible.
             mylHolder.mInfo.setVisibility(Constant.isPush ? View.VISIBLE : View.GONE);
-            mylHolder.mMariTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
+            mylHolder.mMarginTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
             mylHolder.mTime.setText(info.getCreate_time());
             if (!TextUtils.isEmpty(info.getImage_count())) {
                 // Appends "P" to the count, e.g. "24" is shown as "24P".
@@ -117,7 +117,7 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
 
         public AutoHeightImageView mCover;
         public TextView mInfo;
-        public View mMariTop;
+        public View mMarginTop;
         public TextView mTime;
         public TextView mCount;
 
@@ -125,7 +125,7 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
             super(itemView);
             mCover = (AutoHeightImageView) itemView.findViewById(R.id.iv_cover);
             mInfo = (TextView) itemView.findViewById(R.id.tv_info);
-            mMariTop = (View) itemView.findViewById(R.id.margin_top);
+            mMarginTop = (View) itemView.findViewById(R.id.margin_top);
             mTime = (TextView) itemView.findViewById(R.id.tv_time);
             mCount = (TextView) itemView.findViewById(R.id.tv_count);
 

@@ -89,8 +89,8 @@ public class StreetsActivity extends BaseActivity implements BGARefreshLayout.BG
     public void setListener() {
         mRecyclerAdapter.setOnItemClickListener(new BaseStreetRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(Goods goods, int pos, int index) {
-                ImageDetailActivity.startImageDetail(mContext, goods, pos, index);
+            public void onItemClick(Goods goods, int pos, int imageCount) {
+                ImageDetailActivity.startImageDetail(mContext, goods, pos, imageCount);
             }
 
             @Override

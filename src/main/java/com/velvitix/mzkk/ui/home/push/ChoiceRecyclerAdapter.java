@@ -96,9 +96,9 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             // The count is taken before adding and includes the footer row.
-            int startPosition = getItemCount();
+            int count = getItemCount();
             mData.addAll(data);
-            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - startPosition);
+            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
             notifyItemChanged(getItemCount() - 1);
         }
     }
@@ -192,7 +192,7 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // Constant.isPush shows the info text and hides the top margin; otherwise the
                     // reverse.
                     myHolder.mInfo.setVisibility(Constant.isPush ? View.VISIBLE : View.GONE);
-                    myHolder.mMariTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
+                    myHolder.mMarginTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
 
                     Glide.with(mContext)
                             .load(Base64Util.decodeString(goods.getGoods_image()))
@@ -258,7 +258,7 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public View mArrow;
         public AutoHeightImageView mCover;
         public TextView mInfo;
-        public View mMariTop;
+        public View mMarginTop;
 
         public MylHolder(@NonNull View itemView) {
             super(itemView);
@@ -268,7 +268,7 @@ public class ChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mTime = itemView.findViewById(R.id.tv_time);
             mArrow = itemView.findViewById(R.id.btn_arrow);
             mInfo = itemView.findViewById(R.id.tv_info);
-            mMariTop = itemView.findViewById(R.id.margin_top);
+            mMarginTop = itemView.findViewById(R.id.margin_top);
             mCover = itemView.findViewById(R.id.iv_cover);
         }
     }

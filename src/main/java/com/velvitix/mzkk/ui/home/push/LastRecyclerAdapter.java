@@ -174,7 +174,7 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mylHolder.mInfo.setText(item.getGoods_name());
             // Constant.isPush switches between showing the goods name and showing the top spacer.
             mylHolder.mInfo.setVisibility(Constant.isPush ? View.VISIBLE : View.GONE);
-            mylHolder.mMariTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
+            mylHolder.mMarginTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
 
             Glide.with(mContext)
                     .load(Base64Util.decodeString(item.getGoods_image()))
@@ -225,7 +225,7 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public TextView mCount;
         public TextView mTime;
         public TextView mInfo;
-        public View mMariTop;
+        public View mMarginTop;
         public AutoHeightImageView mCover;
 
         public MylHolder(@NonNull View itemView) {
@@ -236,7 +236,7 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mCount = itemView.findViewById(R.id.tv_count);
             mTime = itemView.findViewById(R.id.tv_time);
             mInfo = itemView.findViewById(R.id.tv_info);
-            mMariTop = itemView.findViewById(R.id.margin_top);
+            mMarginTop = itemView.findViewById(R.id.margin_top);
             mCover = itemView.findViewById(R.id.iv_cover);
         }
     }

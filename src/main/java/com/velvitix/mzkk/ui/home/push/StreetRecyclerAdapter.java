@@ -140,7 +140,7 @@ public class StreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
             // Constant.isPush decides the layout: either the info text is shown or the top margin
             // view is, never both.
             mylHolder.mInfo.setVisibility(Constant.isPush ? View.VISIBLE : View.GONE);
-            mylHolder.mMariTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
+            mylHolder.mMarginTop.setVisibility(Constant.isPush ? View.GONE : View.VISIBLE);
             mylHolder.setImage(goods);
             mylHolder.mBtnHeadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class StreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
         public TextView mTime;
         public View mArrow;
         public TextView mInfo;
-        public View mMariTop;
+        public View mMarginTop;
 
         public View mCountLayout;
         public TextView mTextCount;
@@ -199,7 +199,7 @@ public class StreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
             mTime = itemView.findViewById(R.id.tv_time);
             mArrow = itemView.findViewById(R.id.btn_arrow);
             mInfo = itemView.findViewById(R.id.tv_info);
-            mMariTop = itemView.findViewById(R.id.margin_top);
+            mMarginTop = itemView.findViewById(R.id.margin_top);
 
             mCountLayout = itemView.findViewById(R.id.layout_count);
             mTextCount = itemView.findViewById(R.id.tv_count);

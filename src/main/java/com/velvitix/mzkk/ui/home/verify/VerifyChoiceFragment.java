@@ -193,14 +193,14 @@ public class VerifyChoiceFragment extends BaseFragment implements
             // on screen, then appends.
             if (TextUtils.equals("1", data.getCurrent_page())) {
                 //首页
-                mRecyclerAdapter.setData(covertToChoiceGoods(data.getData()));
+                mRecyclerAdapter.setData(convertToChoiceGoods(data.getData()));
             }
             else {
                 //过滤重复数据
                 mRecyclerAdapter.filterRepeatData(data.getData());
                 // filterRepeatData has already removed duplicates from data.getData(), so rows are
                 // grouped from the filtered list.
-                mRecyclerAdapter.addData(covertToChoiceGoods(data.getData()));
+                mRecyclerAdapter.addData(convertToChoiceGoods(data.getData()));
             }
             // The list is emptied and detached so the same GoodsInfo cannot be applied twice.
             data.getData().clear();
@@ -212,7 +212,7 @@ public class VerifyChoiceFragment extends BaseFragment implements
      * Packs goods three to a row. For example, 7 goods become rows [0,1,2], [3,4,5] and [6]; a
      * short last row holds fewer than three.
      */
-    private List<ChoiceGoods> covertToChoiceGoods(List<Goods> dataList) {
+    private List<ChoiceGoods> convertToChoiceGoods(List<Goods> dataList) {
         List<ChoiceGoods> choiceGoodsList = new ArrayList<>();
         for (int index = 0, size = dataList.size(); index < size; index++) {
             ChoiceGoods choiceGoods = new ChoiceGoods();

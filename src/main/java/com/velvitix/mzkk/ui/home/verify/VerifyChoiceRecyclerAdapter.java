@@ -108,9 +108,9 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             if (mData.containsAll(dataList)) {
                 return;
             }
-            int startPosition = getItemCount();
+            int count = getItemCount();
             mData.addAll(dataList);
-            notifyItemRangeInserted(mData.size() - dataList.size(), getItemCount() - startPosition);
+            notifyItemRangeInserted(mData.size() - dataList.size(), getItemCount() - count);
             notifyItemChanged(getItemCount() - 1);
         }
     }

@@ -142,10 +142,10 @@ public class VerifyHotsFragment extends BaseFragment implements BGARefreshLayout
                     }
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisiblteItemPosition = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // The back-to-top button is hidden while the first row is visible, shown
                 // otherwise, and always hidden during a drag.
-                if (firstVisiblteItemPosition == 0) {
+                if (firstVisibleItemPosition == 0) {
                     mBtnTop.setVisibility(View.GONE);
                 } else {
                     mBtnTop.setVisibility(View.VISIBLE);

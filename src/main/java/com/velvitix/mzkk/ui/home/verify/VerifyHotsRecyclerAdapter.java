@@ -59,10 +59,10 @@ public class VerifyHotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public void addData(List<Goods> data) {
         if (data != null && !data.isEmpty()) {
             if (mData.containsAll(data)) return;
-            // This count includes the footer row. With 10 goods, lastIndex is 11.
-            int lastIndex = getItemCount();
+            // This count includes the footer row. With 10 goods, count is 11.
+            int count = getItemCount();
             mData.addAll(data);
-            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - lastIndex);
+            notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
             notifyItemChanged(getItemCount() - 1);
         }
     }
@@ -199,7 +199,7 @@ public class VerifyHotsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Goods model);
+        void onItemClick(Goods goods);
     }
 
     /**

@@ -134,7 +134,7 @@ public class VerifyLastFragment extends BaseFragment implements BGARefreshLayout
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             // There is one slot per column, so the size must match spanCount. The layout manager
             // throws if the array is shorter than the span count.
-            int[] first = new int[2];
+            int[] first = new int[spanCount];
             layoutManager.findFirstCompletelyVisibleItemPositions(first);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 //回到顶部附近时重新分配各列的item
@@ -160,12 +160,11 @@ public class VerifyLastFragment extends BaseFragment implements BGARefreshLayout
                         }
                     }
                 }
-                StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                int[] lastVisiblteItemPosition = new int[2];//每一列第一个完全可见的item的位置
-                layoutManager1.findFirstCompletelyVisibleItemPositions(lastVisiblteItemPosition);
+                int[] firstVisiblePositions = new int[spanCount];//每一列第一个完全可见的item的位置
+                layoutManager.findFirstCompletelyVisibleItemPositions(firstVisiblePositions);
                 // The button shows only once the first fully visible item is at 5 or later in the
                 // first column and at 4 or later in the second.
-                if (lastVisiblteItemPosition[0] >= 5 && lastVisiblteItemPosition[1] >= 4) {
+                if (firstVisiblePositions[0] >= 5 && firstVisiblePositions[1] >= 4) {
                     mBtnTop.setVisibility(View.VISIBLE);
                 } else {
                     mBtnTop.setVisibility(View.GONE);

@@ -176,9 +176,9 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
         public void setImage(Goods goods) {
             List<Image> list = goods.getImage();
             if (list != null) {
-                int size1 = list.size();
-                int size2 = mCardViewList.size();
-                for (int i = 0; i < size2; i++) {
+                int count = list.size();
+                int size = mCardViewList.size();
+                for (int i = 0; i < size; i++) {
                     CardView cardView = mCardViewList.get(i);
                     if (cardView != null) {
                         // Cards beyond the image count are hidden so a recycled row shows no stale
@@ -201,7 +201,7 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                             @Override
                             public void onClick(View view) {
                                 if (onItemClickListener != null) {
-                                    onItemClickListener.onItemClick(goods, position, size1);
+                                    onItemClickListener.onItemClick(goods, position, count);
                                 }
                             }
                         });
@@ -210,8 +210,8 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                 if (mCountLayout != null) {
                     // The overlay appears only past nine images. 12 images give "+ 3" over the
                     // ninth card.
-                    mCountLayout.setVisibility(size1 > 9 ? View.VISIBLE : View.GONE);
-                    if (size1 > 9) {
+                    mCountLayout.setVisibility(count > 9 ? View.VISIBLE : View.GONE);
+                    if (count > 9) {
                         // Index 8 is the ninth card. Its size is known only after layout, so the
                         // overlay is sized from a one-shot layout listener.
                         ImageView imageView = mImageViewList.get(8);
@@ -232,7 +232,7 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                     if (mTextCount != null) {
                         // Set even when the overlay is hidden. With 5 images it reads "+ -4" while
                         // GONE.
-                        mTextCount.setText("+ " + (size1 - 9));
+                        mTextCount.setText("+ " + (count - 9));
                     }
                 }
             } else {
@@ -242,9 +242,9 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                 Image image = new Image(false);
                 image.setFile_path(goods.getGoods_image());
                 list.add(image);
-                int size1 = list.size();
-                int size2 = mCardViewList.size();
-                for (int i = 0; i < size2; i++) {
+                int count = list.size();
+                int size = mCardViewList.size();
+                for (int i = 0; i < size; i++) {
                     CardView cardView = mCardViewList.get(i);
                     if (cardView != null) {
                         cardView.setVisibility(list.size() > i ? View.VISIBLE : View.GONE);
@@ -263,7 +263,7 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
                             @Override
                             public void onClick(View view) {
                                 if (onItemClickListener != null) {
-                                    onItemClickListener.onItemClick(goods, position, size1);
+                                    onItemClickListener.onItemClick(goods, position, count);
                                 }
                             }
                         });
