@@ -46,7 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             try {
                 downloadManagerCursor.moveToFirst();
                 //获取文件下载路径
-                apkFileSrc = downloadManagerCursor.getString(downloadManagerCursor.getColumnIndex("local_uri"));
+                apkFileSrc = downloadManagerCursor.getString(downloadManagerCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             } finally {
                 downloadManagerCursor.close();
             }

@@ -487,7 +487,7 @@ public class ImageDetailActivity extends BaseActivity {
             super.onScrollStateChanged(recyclerView, newState);
 
             // Scrolling has settled: update the "current / total" counter
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // With snapping, the page fully visible when scrolling goes idle is the current
                 // one. mLastPosition also decides which page is reloaded after an HD reward.
                 // findLastCompletelyVisibleItemPosition returns -1 when no item is fully visible.

@@ -187,7 +187,7 @@ public class ShortsVideoActivity extends BaseActivity implements BGARefreshLayou
                     }
                 }
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-            } else if (newState == 1) {
+            } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 mBtnTop.setVisibility(View.GONE);
             }
         }

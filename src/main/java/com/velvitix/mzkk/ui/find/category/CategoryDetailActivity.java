@@ -122,7 +122,7 @@ public class CategoryDetailActivity extends BaseActivity implements BGARefreshLa
             super.onScrollStateChanged(recyclerView, newState);
 
             // One slot per column. The array size must equal spanCount.
-            int[] firstlyVisibleItemPositions = new int[2];
+            int[] firstlyVisibleItemPositions = new int[spanCount];
             mLayoutManager.findFirstCompletelyVisibleItemPositions(firstlyVisibleItemPositions);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -36,13 +36,13 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 3) {     // 底部视图
+        if (viewType == GOODS_TYPE_LOAD_MORE) {     // 底部视图
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_more_layout, parent, false);
             return new FootBottomViewHolder(view);
-        } else if (viewType == 4) {         // 结束视图
+        } else if (viewType == GOODS_TYPE_LOAD_All) {         // 结束视图
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_all_layout, parent, false);
             return new LoadAllViewHolder(view);
-        } else if(viewType == 2){
+        } else if(viewType == GOODS_TYPE_ADVERT){
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_last_advert_layout, parent, false);
             return new BannerHolder(view);
         }

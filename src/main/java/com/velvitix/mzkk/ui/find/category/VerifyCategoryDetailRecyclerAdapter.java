@@ -34,10 +34,10 @@ public class VerifyCategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyc
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 3) {
+        if (viewType == GOODS_TYPE_LOAD_MORE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_more_layout, parent, false);
             return new FootBottomViewHolder(view);
-        } else if (viewType == 4) {
+        } else if (viewType == GOODS_TYPE_LOAD_All) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_all_layout, parent, false);
             return new LoadAllViewHolder(view);
         } else {

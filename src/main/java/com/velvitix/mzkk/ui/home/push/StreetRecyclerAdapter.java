@@ -48,30 +48,30 @@ public class StreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Log.d(TAG, "viewType: " + viewType);
-        if (viewType == 7) {
+        if (viewType == GOODS_TYPE_LOAD_MORE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_more_layout, parent, false);
             return new FootBottomViewHolder(view);
-        } else if (viewType == 8) {
+        } else if (viewType == GOODS_TYPE_LOAD_All) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_load_all_layout, parent, false);
             return new LoadAllViewHolder(view);
-        } else if (viewType == 0) {
+        } else if (viewType == GOODS_TYPE_ADVERT) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_street_advert_layout, parent, false);
             return new BannerHolder(view);
         }
         // Types without a match, including 1, fall back to item_street_layout. Every non-special
         // type therefore yields a MylHolder.
         int layoutId = R.layout.item_street_layout;
-        if (viewType == 1) {
+        if (viewType == IMAGE_VIEW_TYPE_1) {
             layoutId = R.layout.item_street_layout;
-        } else if (viewType == 2) {
+        } else if (viewType == IMAGE_VIEW_TYPE_2) {
             layoutId = R.layout.item_street_layout2;
-        } else if (viewType == 3) {
+        } else if (viewType == IMAGE_VIEW_TYPE_3) {
             layoutId = R.layout.item_street_layout3;
-        } else if (viewType == 4) {
+        } else if (viewType == IMAGE_VIEW_TYPE_4) {
             layoutId = R.layout.item_street_layout4;
-        } else if (viewType == 5) {
+        } else if (viewType == IMAGE_VIEW_TYPE_5) {
             layoutId = R.layout.item_street_layout5;
-        } else if (viewType == 6) {
+        } else if (viewType == IMAGE_VIEW_TYPE_6) {
             layoutId = R.layout.item_street_layout6;
         }
 
