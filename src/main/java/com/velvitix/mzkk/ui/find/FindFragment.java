@@ -52,12 +52,12 @@ public class FindFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
     @Override
     public void initView() {
-        mEditText = (EditText) parentView.findViewById(R.id.edit_search);
-        mRefreshLayout = (BGARefreshLayout) parentView.findViewById(R.id.refresh_layout);
+        mEditText = parentView.findViewById(R.id.edit_search);
+        mRefreshLayout = parentView.findViewById(R.id.refresh_layout);
         mRefreshLayout.setDelegate(this);
-        mFindCategoryView = (FindView) parentView.findViewById(R.id.view_find_category);
-        mFindModelView = (FindView) parentView.findViewById(R.id.view_find_model);
-        mFindStreetView = (FindView) parentView.findViewById(R.id.view_find_street);
+        mFindCategoryView = parentView.findViewById(R.id.view_find_category);
+        mFindModelView = parentView.findViewById(R.id.view_find_model);
+        mFindStreetView = parentView.findViewById(R.id.view_find_street);
 
         BGAMeiTuanRefreshViewHolder meiTuanRefreshViewHolder = new BGAMeiTuanRefreshViewHolder(getContext(), true);
         meiTuanRefreshViewHolder.setPullDownImageResource(R.mipmap.normal);

@@ -60,10 +60,10 @@ public class FindView extends LinearLayout {
     }
 
     private void initView() {
-        mTextTitle = (TextView) findViewById(R.id.tv_title);
-        mBtnAll = (TextView) findViewById(R.id.btn_all);
+        mTextTitle = findViewById(R.id.tv_title);
+        mBtnAll = findViewById(R.id.btn_all);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Four columns, matching the cell width computed in FindRecyclerAdapter.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -45,11 +45,11 @@ public class RecommendAppActivity extends BaseActivity implements BGARefreshLayo
 
     @Override
     public void initView() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setDelegate(this);
 
         // init RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

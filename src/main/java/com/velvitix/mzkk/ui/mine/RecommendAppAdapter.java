@@ -126,7 +126,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) holder).itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
             //已全部加载
 

@@ -127,8 +127,7 @@ public class ShortsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof FootBottomViewHolder) {
-            FootBottomViewHolder footBottomViewHolder = (FootBottomViewHolder) holder;
-            footBottomViewHolder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
             // nothing to bind for the "all loaded" footer
         } else if (holder instanceof ShortsRecyclerAdapter.BannerHolder) {

@@ -136,7 +136,7 @@ public class ShortsVideoRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) holder).itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
             // nothing to bind for the "all loaded" footer
         } else if (holder instanceof BannerHolder) {

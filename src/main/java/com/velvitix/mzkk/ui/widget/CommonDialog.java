@@ -130,11 +130,11 @@ public class CommonDialog extends Dialog {
     }
 
     private void initView() {
-        btnNo = (Button) findViewById(R.id.btn_no);
-        btnYes = (Button) findViewById(R.id.btn_yes);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
-        columnLineView = (View) findViewById(R.id.column_line);
+        btnNo = findViewById(R.id.btn_no);
+        btnYes = findViewById(R.id.btn_yes);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
+        columnLineView = findViewById(R.id.column_line);
     }
 
     public CommonDialog setOnClickBottomListener(

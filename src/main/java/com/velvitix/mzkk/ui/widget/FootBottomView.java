@@ -37,7 +37,7 @@ public class FootBottomView extends RelativeLayout {
         // Passing this as the root attaches the layout directly, so parentView is this view
         // itself.
         parentView = LayoutInflater.from(context).inflate(R.layout.view_footbottom_layout, this);
-        ImageView iv_loading = (ImageView) parentView.findViewById(R.id.iv_loading);
+        ImageView iv_loading = parentView.findViewById(R.id.iv_loading);
         // The GIF load is tied to the constructor's context through Glide.with.
         Glide.with(context).asGif().load(R.mipmap.loading).into(iv_loading);
     }

@@ -56,7 +56,7 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         Log.e("onBindViewHolder", "position="+position);
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) holder).itemView.setVisibility(position <= 0 ? View.GONE : View.VISIBLE);
+            holder.itemView.setVisibility(position <= 0 ? View.GONE : View.VISIBLE);
         } else if (holder instanceof LoadAllViewHolder) {
 
         } else if(holder instanceof BannerHolder){
@@ -123,11 +123,11 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
 
         public MylHolder(@NonNull View itemView) {
             super(itemView);
-            mCover = (AutoHeightImageView) itemView.findViewById(R.id.iv_cover);
-            mInfo = (TextView) itemView.findViewById(R.id.tv_info);
-            mMarginTop = (View) itemView.findViewById(R.id.margin_top);
-            mTime = (TextView) itemView.findViewById(R.id.tv_time);
-            mCount = (TextView) itemView.findViewById(R.id.tv_count);
+            mCover = itemView.findViewById(R.id.iv_cover);
+            mInfo = itemView.findViewById(R.id.tv_info);
+            mMarginTop = itemView.findViewById(R.id.margin_top);
+            mTime = itemView.findViewById(R.id.tv_time);
+            mCount = itemView.findViewById(R.id.tv_count);
 
         }
     }
@@ -141,7 +141,7 @@ public class CategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyclerAda
 
         public BannerHolder(@NonNull View itemView) {
             super(itemView);
-            bannerAdView = (ImageFlowAdvertView) itemView.findViewById(R.id.view_banner);
+            bannerAdView = itemView.findViewById(R.id.view_banner);
         }
     }
 

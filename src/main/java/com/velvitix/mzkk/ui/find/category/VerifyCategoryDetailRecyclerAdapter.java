@@ -52,7 +52,7 @@ public class VerifyCategoryDetailRecyclerAdapter extends BaseCategoryDetailRecyc
 
         // The footer is hidden when it would be the first row.
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) holder).itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
             return;
         }
 

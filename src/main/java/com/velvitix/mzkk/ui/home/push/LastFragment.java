@@ -54,10 +54,10 @@ public class LastFragment extends BaseFragment implements BGARefreshLayout.BGARe
     @Override
     public void initView() {
         mBtnTop = parentView.findViewById(R.id.btn_top);
-        mRefreshLayout = (BGARefreshLayout) parentView.findViewById(R.id.refresh_layout);
+        mRefreshLayout = parentView.findViewById(R.id.refresh_layout);
         mRefreshLayout.setDelegate(this);
 
-        mRecyclerView = (RecyclerView) parentView.findViewById(R.id.recycler_view);
+        mRecyclerView = parentView.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         // 取消item的动画
         mRecyclerView.setItemAnimator(null);

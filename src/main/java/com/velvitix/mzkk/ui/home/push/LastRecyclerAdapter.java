@@ -128,7 +128,7 @@ public class LastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The loading footer stays hidden at position 0 and shows anywhere after it.
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) holder).itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
 
         } else if (holder instanceof BannerHolder) {

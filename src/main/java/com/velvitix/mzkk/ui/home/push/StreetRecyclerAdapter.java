@@ -84,7 +84,7 @@ public class StreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The footer is hidden when it is the first row, so an empty list shows no load-more row.
         if (holder instanceof FootBottomViewHolder) {
-            ((FootBottomViewHolder) (holder)).itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
 
         } else if (holder instanceof BannerHolder) {

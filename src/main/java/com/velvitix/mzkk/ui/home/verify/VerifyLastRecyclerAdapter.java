@@ -111,14 +111,12 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootBottomViewHolder) {
-            FootBottomViewHolder goodsViewHolder = (FootBottomViewHolder) holder;
             // The footer sits at mData.size(), which is at least 1 whenever it exists.
-            goodsViewHolder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
             // the "all loaded" footer needs no binding
         } else if (holder instanceof BannerHolder) {
-            BannerHolder goodsViewHolder = (BannerHolder) holder;
-            goodsViewHolder.bannerAdView.refreshAdvert();
+            ((BannerHolder) holder).bannerAdView.refreshAdvert();
         } else {
             if (position < mData.size()) {
                 Goods goods = mData.get(position);
@@ -179,7 +177,7 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public BannerHolder(View itemView) {
             super(itemView);
-            bannerAdView = (ImageFlowAdvertView) itemView.findViewById(R.id.view_banner);
+            bannerAdView = itemView.findViewById(R.id.view_banner);
         }
     }
 
@@ -190,9 +188,9 @@ public class VerifyLastRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public MylHolder(View itemView) {
             super(itemView);
-            mName = (TextView) itemView.findViewById(R.id.tv_name);
-            mCount = (TextView) itemView.findViewById(R.id.tv_count);
-            mCover = (AutoHeightImageView) itemView.findViewById(R.id.iv_cover);
+            mName = itemView.findViewById(R.id.tv_name);
+            mCount = itemView.findViewById(R.id.tv_count);
+            mCover = itemView.findViewById(R.id.iv_cover);
         }
     }
 }

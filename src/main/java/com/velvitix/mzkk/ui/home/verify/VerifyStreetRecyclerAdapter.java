@@ -76,13 +76,11 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootBottomViewHolder) {
-            FootBottomViewHolder goodsViewHolder = (FootBottomViewHolder) holder;
-            goodsViewHolder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+            holder.itemView.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
         } else if (holder instanceof LoadAllViewHolder) {
             // the "all loaded" footer needs no binding
         } else if (holder instanceof BaseStreetRecyclerAdapter.BannerHolder) {
-            BaseStreetRecyclerAdapter.BannerHolder goodsViewHolder = (BaseStreetRecyclerAdapter.BannerHolder) holder;
-            goodsViewHolder.bannerAdView.refreshAdvert();
+            ((BaseStreetRecyclerAdapter.BannerHolder) holder).bannerAdView.refreshAdvert();
         } else {
             if (position < mData.size()) {
                 Goods goods = mData.get(position);
@@ -145,10 +143,10 @@ public class VerifyStreetRecyclerAdapter extends BaseStreetRecyclerAdapter {
         public MylHolder(View itemView) {
             super(itemView);
             mBtnHeadLayout = itemView.findViewById(R.id.btn_head_layout);
-            mName = (TextView) itemView.findViewById(R.id.tv_name);
-            mTime = (TextView) itemView.findViewById(R.id.tv_time);
+            mName = itemView.findViewById(R.id.tv_name);
+            mTime = itemView.findViewById(R.id.tv_time);
             mCountLayout = itemView.findViewById(R.id.layout_count);
-            mTextCount = (TextView) itemView.findViewById(R.id.tv_count);
+            mTextCount = itemView.findViewById(R.id.tv_count);
             mCardViewList.add(itemView.findViewById(R.id.card_view1));
             mCardViewList.add(itemView.findViewById(R.id.card_view2));
             mCardViewList.add(itemView.findViewById(R.id.card_view3));
