@@ -63,8 +63,7 @@ public class FindFragment extends BaseFragment implements BGARefreshLayout.BGARe
         meiTuanRefreshViewHolder.setPullDownImageResource(R.mipmap.normal);
         meiTuanRefreshViewHolder.setChangeToReleaseRefreshAnimResId(R.drawable.bga_refresh_mt_change_to_release_refresh);
         meiTuanRefreshViewHolder.setRefreshingAnimResId(R.drawable.bga_refresh_mt_refreshing);
-        float scale = 2;
-        meiTuanRefreshViewHolder.setPullDistanceScale(scale);
+        meiTuanRefreshViewHolder.setPullDistanceScale(2f);
         meiTuanRefreshViewHolder.setSpringDistanceScale(2.5f);
         mRefreshLayout.setRefreshViewHolder(meiTuanRefreshViewHolder);
     }

@@ -144,12 +144,10 @@ public class ImageDetailActivity extends BaseActivity {
         mGoodsId = getIntent().getStringExtra("goods_id");
 
         mImageViewModel = new ViewModelProvider(this).get(ImageDetailViewModel.class);
-        ImageView btnHd = mBtnHd;
-        ImageDetailViewModel imageDetailViewModel = mImageViewModel;
         // The HD and favor states are read by mGoodsId alone, so they are set before the goods
         // object reaches the view model.
-        btnHd.setSelected(imageDetailViewModel.isHD(mGoodsId));
-        mBtnFavor.setImageResource(imageDetailViewModel.isFavor(mGoodsId) ? R.mipmap.btn_favor_pre : R.mipmap.btn_favor_nor);
+        mBtnHd.setSelected(mImageViewModel.isHD(mGoodsId));
+        mBtnFavor.setImageResource(mImageViewModel.isFavor(mGoodsId) ? R.mipmap.btn_favor_pre : R.mipmap.btn_favor_nor);
 
         mImageViewModel.setGoods(goods);
         // The first load uses the stored HD flag. After a reward the page is reloaded with HD

@@ -66,8 +66,7 @@ public class RecommendAppViewModel extends ViewModel {
                     return;
                 }
                 try {
-                    String rspData = null;
-                    rspData = response.body().string();
+                    String rspData = response.body().string();
                     Log.d(TAG, "onResponse: " + rspData);
                     Gson gson = new Gson();
                     AppData data = gson.fromJson(rspData, AppData.class);

@@ -60,8 +60,7 @@ public class SearchViewModel extends ViewModel {
                     return;
                 }
                 try {
-                    String rspData = null;
-                    rspData = response.body().string();
+                    String rspData = response.body().string();
                     Log.d(TAG, "onResponse: " + rspData);
                     Gson gson = new Gson();
                     GoodsData goodsData = gson.fromJson(rspData, GoodsData.class);

@@ -54,8 +54,7 @@ public class SplashViewModel extends ViewModel {
                     getFindData();
                     return;
                 }
-                String result = "";
-                result = response.body().string();
+                String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
                 VersionData versionData = null;
                 try {
@@ -114,8 +113,7 @@ public class SplashViewModel extends ViewModel {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null) return;
                 try {
-                    String result = "";
-                    result = response.body().string();
+                    String result = response.body().string();
                     Log.d(TAG, "onResponse: " + result);
                     GoodsData goodsData = new Gson().fromJson(result, GoodsData.class);
                     if (goodsData != null) {
@@ -173,8 +171,7 @@ public class SplashViewModel extends ViewModel {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response == null) return;
                 try {
-                    String result = "";
-                    result = response.body().string();
+                    String result = response.body().string();
                     Log.d(TAG, "onResponse: " + result);
                     FindData findData = new Gson().fromJson(result, FindData.class);
                     if (findData != null) {

@@ -237,8 +237,6 @@ public class ShortsFragment extends BaseFragment implements BGARefreshLayout.BGA
                         showRewardedVideo();
                     }
                 }
-
-                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 //用户点击拖动时，隐藏置顶按钮
                 mBtnTop.setVisibility(View.GONE);

@@ -186,7 +186,6 @@ public class ShortsVideoActivity extends BaseActivity implements BGARefreshLayou
                         showRewardedVideo();
                     }
                 }
-                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 mBtnTop.setVisibility(View.GONE);
             }

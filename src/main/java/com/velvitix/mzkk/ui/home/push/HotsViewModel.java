@@ -69,7 +69,7 @@ public class HotsViewModel extends ViewModel {
                     if (json != null) {
                         GoodsData goodsData = new Gson().fromJson(json, GoodsData.class);
                         if (goodsData != null && TextUtils.equals("1", goodsData.getCode())) {
-                            if (goodsData.getData() != null && goodsData.getData() != null && goodsData.getData().getList() != null) {
+                            if (goodsData.getData() != null && goodsData.getData().getList() != null) {
 
                                 // Models are attached before the advert entry is appended, so only
                                 // server items are matched.

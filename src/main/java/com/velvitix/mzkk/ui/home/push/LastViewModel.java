@@ -64,7 +64,6 @@ public class LastViewModel extends ViewModel {
                     if (bean != null
                             && TextUtils.equals("1", bean.getCode())
                             && bean.getData() != null
-                            && bean.getData() != null
                             && bean.getData().getList() != null) {
                         // 设置模型
                         resetMotes(bean);
@@ -80,7 +79,7 @@ public class LastViewModel extends ViewModel {
                         }
                         // String comparison: last_page "3" on page "3" means no more pages. An
                         // empty page also stops paging.
-                        isLoadMore = TextUtils.equals(data.getLast_page(), data.getCurrent_page()) ? false : true;
+                        isLoadMore = !TextUtils.equals(data.getLast_page(), data.getCurrent_page());
                         if (data.getData() != null && data.getData().isEmpty()) {
                             isLoadMore = false;
                         }

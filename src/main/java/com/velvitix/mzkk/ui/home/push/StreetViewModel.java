@@ -66,7 +66,7 @@ public class StreetViewModel extends ViewModel {
                     Gson gson = new Gson();
                     GoodsData data = gson.fromJson(str, GoodsData.class);
                     if (data != null && TextUtils.equals("1", data.getCode())) {
-                        if (data.getData() != null && data.getData() != null && data.getData().getList() != null) {
+                        if (data.getData() != null && data.getData().getList() != null) {
                             GoodsInfo goodsInfo = data.getData().getList();
                             // Stamps the page number as a string so the fragment can compare it
                             // with "1".

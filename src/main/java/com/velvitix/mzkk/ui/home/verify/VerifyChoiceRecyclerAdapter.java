@@ -75,13 +75,12 @@ public class VerifyChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 int size = mData.size();
                 for (ChoiceGoods dataItem : dataList) {
                     if (index < size) {
-                        int dataPosition = index + 1;
                         ChoiceGoods item = mData.get(index);
                         item.setAdvert(dataItem.isAdvert());
                         item.setGoodsList(dataItem.getGoodsList());
                         notifyItemChanged(index);
 
-                        index = dataPosition;
+                        index++;
                     }
                     else {
                         mData.add(dataItem);
