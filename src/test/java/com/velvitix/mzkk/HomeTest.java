@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -225,8 +224,8 @@ public class HomeTest extends AppTestBase {
     }
 
     static String rowText(RecyclerView list, int position, int viewId) {
-        View view = row(list, position).itemView.findViewById(viewId);
-        return ((TextView) view).getText().toString();
+        TextView view = row(list, position).itemView.findViewById(viewId);
+        return view.getText().toString();
     }
 
     /**

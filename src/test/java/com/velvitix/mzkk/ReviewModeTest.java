@@ -62,7 +62,7 @@ public class ReviewModeTest extends AppTestBase {
         JsonObject first = server.getData().getAsJsonArray("goods").get(0).getAsJsonObject();
         first.addProperty("choice", 0);
         HomeTest.row(choice, 0);
-        ((BGARefreshLayout) pages.getItem(0).getView().findViewById(R.id.refresh_layout)).beginRefreshing();
+        refreshLayout(pages, 0).beginRefreshing();
         waitFor(() -> "苏晴".equals(HomeTest.rowText(choice, 0, R.id.tv_name_1)));
         first.addProperty("choice", 1);
 
