@@ -71,9 +71,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (diff) {
                 // getItemCount includes the footer, so this is mData.size() + 1 for a non-empty
                 // list.
-                int startPosition = getItemCount();
+                int count = getItemCount();
                 mData.addAll(data);
-                notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - startPosition);
+                notifyItemRangeInserted(mData.size() - data.size(), getItemCount() - count);
                 notifyItemChanged(getItemCount() - 1);
             }
         }
